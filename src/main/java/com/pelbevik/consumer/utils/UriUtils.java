@@ -1,0 +1,41 @@
+package com.pelbevik.consumer.utils;
+
+import android.net.Uri;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+
+public class UriUtils {
+	
+	public static HashMap<String, Object> parseUriShopInfo(Uri shopUri){
+		HashMap<String, Object> result = new HashMap<String, Object>();
+        try {
+			String shopUriParser = URLDecoder.decode(shopUri.toString(), "utf-8");
+			result = new HashMap<String, Object>();
+			// Everything after the first "id=" in the decoded URI becomes the id, including any
+			// later parameters. Without "id=", the ArrayIndexOutOfBoundsException propagates.
+			String shopId = shopUriParser.split("id=")[1].trim();
+			result.put("shopId", shopId);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	  return result;
+	}
+	
+	public static HashMap<String, Object> parseUriProductInfo(Uri shopUri){
+		HashMap<String, Object> result = new HashMap<String, Object>();
+        try {
+			String shopUriParser = URLDecoder.decode(shopUri.toString(), "utf-8");
+			result = new HashMap<String, Object>();
+			// Same split, but here any exception is caught and an empty map is returned.
+			String productId = shopUriParser.split("id=")[1].trim();
+			
+			result.put("productId", productId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	  return result;
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.pelbevik.consumer.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelbevik.consumer.R;
+
+@SuppressLint("NewApi")
+public class DeliveryMethodItemView extends LinearLayout {
+    private TextView deliveryFeeTv;
+    private TextView deliveryMethodNameTv;
+    private ImageView statusIv;
+    private TextView deliveryBeginMon;
+
+    private int index = 0;
+    private int id = 0;
+    private int[] state = {R.drawable.ic_checkbox_normal,
+            R.drawable.ic_checkbox_sel};
+
+    public DeliveryMethodItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        componentInit(context);
+    }
+
+    /**
+     * This constructor does not call componentInit, so the child views stay null.
+     */
+    public DeliveryMethodItemView(Context context, AttributeSet attrs,
+                                  int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public DeliveryMethodItemView(Context context) {
+        // the delegated constructor already inflates the layout
+        this(context, null);
+    }
+
+    private void componentInit(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.deliverymethod_item_view,
+                this, true);
+        deliveryFeeTv = (TextView) this.findViewById(R.id.deliveryfee);
+        statusIv = (ImageView) this.findViewById(R.id.item_ways_state);
+        deliveryMethodNameTv = (TextView) this.findViewById(R.id.deliveryname);
+        deliveryBeginMon = (TextView) this.findViewById(R.id.delivery_beginmon);
+    }
+
+    /**
+     * Toggles by the parity of a call counter: odd calls show selected, even calls show normal.
+     */
+    public void ChageImage() {
+        index++;
+        id = index % 2;
+        statusIv.setImageResource(state[id]);
+    }
+
+    /**
+     * index is not reset here, so the next ChageImage result still follows the earlier call count.
+     */
+    public void initImageState() {
+        statusIv.setImageResource(state[0]);
+    }
+
+    public void setDeliveryName(String deliveryNmae) {
+        deliveryMethodNameTv.setText(deliveryNmae);
+    }
+
+    public void setDeliveryFee(String deliveryFee) {
+        // Only the exact string "0" counts as free; "0.00" shows a fee. A null value throws.
+        if (deliveryFee.equals("0")) {
+            deliveryFeeTv.setText("免运费");
+        } else {
+            deliveryFeeTv.setText("运费￥" + deliveryFee);
+        }
+    }
+
+    public void setDeliveryBeginMon(String deliveryBeginMon) {
+        this.deliveryBeginMon.setText("起送价￥" + deliveryBeginMon);
+    }
+}
