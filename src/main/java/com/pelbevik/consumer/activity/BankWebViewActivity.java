@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.jsonbean.BankOrderJson;
 import com.pelbevik.consumer.jsonbean.BankPayResultJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
 import com.pelbevik.consumer.utils.ViewFindUtils;
@@ -42,8 +43,8 @@ public class BankWebViewActivity extends Activity {
 	private WebView webView;
 	private LoadingDialog ld;
 	private Context context = this;
-	private String bankJumpUrl = "https://pay.shop.example/pay/handsetPay.do";
-	private String payResultUrl = "https://pay.shop.example/pay/payResultQuery.do"; // 查询支付结果
+	private String bankJumpUrl = HttpServer.payUrl + "/handsetPay.do";
+	private String payResultUrl = HttpServer.payUrl + "/payResultQuery.do"; // 查询支付结果
 	private String paySuccessUrl = "http://www.shop.example/usercenter/paySuccessSo.do";
 	
 	private String orderCode = "20141022SJD00009";

@@ -15,6 +15,7 @@ import com.pelbevik.consumer.dao.ZlineSqlite;
 import com.pelbevik.consumer.entity.TerminalUserAddressEntity;
 import com.pelbevik.consumer.jsonbean.DeliveryAddressJson;
 import com.pelbevik.consumer.jsonbean.MineInfoJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
 import com.pelbevik.consumer.utils.T;
@@ -107,7 +108,7 @@ public class DeliveryAddressManageActivity extends Activity {
 		paramMap.put("toPage", String.valueOf(pageNum));
 		paramMap.put("pageRows", String.valueOf(pageRows));
 
-		ZlineNetRequestUtils.postJson(context, "http://mobile.shop-api.example/ws/handset/v3/address/list",
+		ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/address/list",
 				paramMap, new ZlineNetRequestUtils.onResponseListener() {
 					@Override
 					public void onSuccess(ZlineNetRequestUtils.ResultInfo info) {
@@ -196,7 +197,7 @@ public class DeliveryAddressManageActivity extends Activity {
 				.getReceiverName());
 
 		ZlineNetRequestUtils.postJson(context,
-				"http://mobile.shop-api.example/ws/handset/v3/address/delete",
+				HttpServer.baseUrl + "/address/delete",
 				paramMap, new ZlineNetRequestUtils.onResponseListener() {
 					@Override
 					public void onSuccess(ZlineNetRequestUtils.ResultInfo info) {

@@ -21,6 +21,7 @@ import com.pelbevik.consumer.entity.Product;
 import com.pelbevik.consumer.jsonbean.GuessYouLikeBean;
 import com.pelbevik.consumer.jsonbean.GuessYouLikeJson;
 import com.pelbevik.consumer.jsonbean.Page;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
 import com.pelbevik.consumer.utils.T;
@@ -97,7 +98,7 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 		paramMap.put("toPage", String.valueOf(pageNum));
 		paramMap.put("pageRows", String.valueOf(pageRows));
 		
-		ZlineNetRequestUtils.postJson(context, "http://handset.foodapp.example/ws/handset/v3/mcms/guess", paramMap,
+		ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/mcms/guess", paramMap,
 				new ZlineNetRequestUtils.onResponseListener() {
 
 			@Override

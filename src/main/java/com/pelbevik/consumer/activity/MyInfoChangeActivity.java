@@ -28,6 +28,7 @@ import com.pelbevik.consumer.dao.ZlineEditor;
 import com.pelbevik.consumer.jsonbean.MineInfoJson;
 import com.pelbevik.consumer.jsonbean.UserInfo;
 import com.pelbevik.consumer.jsonbean.UserInfoJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.AccessTokenKeeper;
 import com.pelbevik.consumer.utils.DES3Utils;
 import com.pelbevik.consumer.utils.L;
@@ -178,7 +179,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 	 * 获取用户信息
 	 */
 	private void getUserDetail() {
-		String url = "http://handset.api.example/ws/handset/v3/user/detail";
+		String url = HttpServer.baseUrl + "/user/detail";
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("userToken", editor.getExtra("user_first_token", ""));
 		ZlineNetRequestUtils.postJson(context, url, paramMap, new onResponseListener() {
@@ -220,7 +221,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 	 * 修改个人信息
 	 */
 	private void changeUserDetail(HashMap<String, String> paramMap,final String content) {
-		String url = "http://handset.api.example/ws/handset/v3/user/changeDetail";
+		String url = HttpServer.baseUrl + "/user/changeDetail";
 		ZlineNetRequestUtils.postJson(context, url, paramMap, new onResponseListener() {
 			
 			@Override
@@ -264,7 +265,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 	 * 修改密码
 	 */
 	private void changeUserPassword(HashMap<String, String> paramMap,final String content) {
-		String url = "http://handset.api.example/ws/handset/v3/user/changePassword";
+		String url = HttpServer.baseUrl + "/user/changePassword";
 		ZlineNetRequestUtils.postJson(context, url, paramMap, new onResponseListener() {
 			
 			@Override
@@ -605,7 +606,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 	 * 退出登录
 	 */
 	private void logout() {
-		String url = "http://handset.api.example/ws/handset/v3/user/logout";
+		String url = HttpServer.baseUrl + "/user/logout";
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("userToken", editor.getExtra("user_first_token", ""));
 		ZlineNetRequestUtils.postJson(context, url, paramMap, new onResponseListener() {
@@ -720,7 +721,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 				//Bitmap转File
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				//url地址
-				String url = "http://handset.api.example/ws/handset/v3/imageupload";
+				String url = HttpServer.baseUrl + "/imageupload";
 
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("userToken", editor.getExtra("user_first_token", ""));

@@ -30,6 +30,7 @@ import com.pelbevik.consumer.jsonbean.MineInfoJson;
 import com.pelbevik.consumer.jsonbean.Page;
 import com.pelbevik.consumer.jsonbean.ShopAppraise;
 import com.pelbevik.consumer.jsonbean.ShopAppraiseJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.HandlerManager;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
@@ -136,7 +137,7 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		paramMap.put("type", "0");
 		paramMap.put("objectId", shop.getShopId() + "");
 		ZlineNetRequestUtils.postJson(context,
-				"https://api.shop.example/ws/handset/v3/shop/collected", paramMap,
+				HttpServer.baseUrl + "/shop/collected", paramMap,
 				new ZlineNetRequestUtils.onResponseListener() {
 
 					@Override
@@ -177,7 +178,7 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		paramMap.put("tag", shop.getShopName());
 		paramMap.put("note", shop.getShopName());
 		ZlineNetRequestUtils.postJson(context,
-				"https://api.shop.example/ws/handset/v3/favourite/insertOne", paramMap,
+				HttpServer.baseUrl + "/favourite/insertOne", paramMap,
 				new ZlineNetRequestUtils.onResponseListener() {
 
 					@Override
@@ -224,7 +225,7 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		paramMap.put("type", "0");
 		paramMap.put("favouriteThingId", shop.getShopId() + "");
 		ZlineNetRequestUtils.postJson(context,
-				"https://api.shop.example/ws/handset/v3/favourite/deleteOne", paramMap,
+				HttpServer.baseUrl + "/favourite/deleteOne", paramMap,
 				new ZlineNetRequestUtils.onResponseListener() {
 
 					@Override
@@ -453,7 +454,7 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		paramMap.put("toPage", String.valueOf(pageNum));
 		paramMap.put("pageRows", String.valueOf(pageRows));
 		ZlineNetRequestUtils.postJson(context,
-				"http://api.shop.example/ws/handset/v3/appraise/selectListByShopId", paramMap,
+				HttpServer.baseUrl + "/appraise/selectListByShopId", paramMap,
 				new ZlineNetRequestUtils.onResponseListener() {
 
 					@Override

@@ -42,6 +42,7 @@ import com.pelbevik.consumer.logic.CommonLogicUtils;
 import com.pelbevik.consumer.logic.DBOperUtils;
 import com.pelbevik.consumer.logic.InterSelect;
 import com.pelbevik.consumer.logic.ShopPromotionCalc;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.DensityUtil;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
@@ -213,7 +214,7 @@ public class ShopProductListActivity extends Activity {
 		paramMap.put("cityId", editor.getExtra("city_id", ""));
 		paramMap.put("source", "4");
 		ZlineNetRequestUtils.postJson(context,
-				"http://mobile-api.example/ws/handset/v3/shop/shopDetail",
+				HttpServer.baseUrl + "/shop/shopDetail",
 				paramMap, new ZlineNetRequestUtils.onResponseListener() {
 					@Override
 					public void onSuccess(ZlineNetRequestUtils.ResultInfo resultInfo) {
@@ -492,7 +493,7 @@ public class ShopProductListActivity extends Activity {
 		paramMap.put("shopId", shopId);
 		paramMap.put("shopProdTypeId", shopProdTypeId);
 		ZlineNetRequestUtils.postJson(context,
-				"http://mobile-api.example/ws/handset/v3/shop/productList",
+				HttpServer.baseUrl + "/shop/productList",
 				paramMap, new ZlineNetRequestUtils.onResponseListener() {
 					@Override
 					public void onSuccess(ZlineNetRequestUtils.ResultInfo resultInfo) {

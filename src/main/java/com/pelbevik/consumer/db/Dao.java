@@ -332,7 +332,7 @@ public class Dao {
 				}
 				Cursor cursor = db.query(tableName, null, sb.toString(),
 						whereValue, groupBy, null, orderBy);
-				list = TransUtils.cursorToList(cursor, c);
+				list = (ArrayList<T>) TransUtils.cursorToList(cursor, c);
 			}
 		} catch (Exception e) {
 			L.e(TAG, c.getSimpleName() + "***" + "query--->"
@@ -387,7 +387,7 @@ public class Dao {
 			if (isTableExist(tableName)) {
 				Cursor cursor = db.query(tableName, null, whereSql, null, null,
 						null, null);
-				list = TransUtils.cursorToList(cursor, c);
+				list = (ArrayList<T>) TransUtils.cursorToList(cursor, c);
 			}
 		} catch (Exception e) {
 			L.e(TAG, c.getSimpleName() + "***" + "queryBySql--->"
@@ -477,7 +477,7 @@ public class Dao {
 				// The limit clause is appended to orderBy, so orderBy must hold an ordering term.
 				Cursor cursor = db.query(tableName, null, sb.toString(),
 						whereValue, null, null, orderBy + limit1);
-				list = TransUtils.cursorToList(cursor, c);
+				list = (ArrayList<T>) TransUtils.cursorToList(cursor, c);
 			}
 		} catch (Exception e) {
 			L.e(TAG, c.getSimpleName() + "***" + "pageQuery--->"
@@ -511,7 +511,7 @@ public class Dao {
 						+ pageSize;
 				Cursor cursor = db.query(tableName, null, whereSql, null, null,
 						null, orderBy + limit2);
-				list = TransUtils.cursorToList(cursor, c);
+				list = (ArrayList<T>) TransUtils.cursorToList(cursor, c);
 			}
 		} catch (Exception e) {
 			L.e(TAG, c.getSimpleName() + "***" + "pageQueryBySql--->"

@@ -52,6 +52,7 @@ import com.pelbevik.consumer.logic.CommonLogicUtils;
 import com.pelbevik.consumer.logic.DBOperUtils;
 import com.pelbevik.consumer.logic.InterSelect;
 import com.pelbevik.consumer.logic.InterSelect.OnProductAttrsSelectL;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.HandlerManager;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.OrderUtils;
@@ -267,7 +268,7 @@ public class FindFragment extends Fragment {
 		paramMap.put("toPage", String.valueOf("1"));
 		paramMap.put("pageRows", String.valueOf(7));
 		paramMap.put("keyword", keyword);
-		ZlineNetRequestUtils.postJsonWithSingleThread(context, "https://handset.shop.example/ws/handset/v3/search/shop", paramMap, new onResponseListener() {
+		ZlineNetRequestUtils.postJsonWithSingleThread(context, HttpServer.baseUrl + "/search/shop", paramMap, new onResponseListener() {
 			@Override
 			public void onSuccess(ResultInfo info) {
 				ShopListJson shopListJson = (ShopListJson) ParserUtils.parse(info.result, ShopListJson.class);
@@ -322,7 +323,7 @@ public class FindFragment extends Fragment {
 		paramMap.put("userX", editor.getExtra("user_x", ""));
 		paramMap.put("userY", editor.getExtra("user_y", ""));
 		paramMap.put("cityId", editor.getExtra("city_id", ""));
-		ZlineNetRequestUtils.postJson(context, "https://handset.shop.example/ws/handset/v3/shop/topsearchwords", paramMap, new onResponseListener() {
+		ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/shop/topsearchwords", paramMap, new onResponseListener() {
 			@Override
 			public void onSuccess(ResultInfo info) {
 				TopSearchWordsJson json = (TopSearchWordsJson) ParserUtils.parse(info.result, TopSearchWordsJson.class);
@@ -511,7 +512,7 @@ public class FindFragment extends Fragment {
 		paramMap.put("userY", editor.getExtra("user_y", ""));
 		paramMap.put("cityId", editor.getExtra("city_id", ""));
 		paramMap.put("source", "4");
-		ZlineNetRequestUtils.postJson(context, "https://handset.shop.example/ws/handset/v3/shop/buynowlist", paramMap, new onResponseListener() {
+		ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/shop/buynowlist", paramMap, new onResponseListener() {
 			
 			@Override
 			public void onSuccess(ResultInfo info) {

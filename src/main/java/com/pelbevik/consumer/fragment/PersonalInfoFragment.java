@@ -31,6 +31,7 @@ import com.pelbevik.consumer.dao.ZlineEditor;
 import com.pelbevik.consumer.jsonbean.MineInfoJson;
 import com.pelbevik.consumer.jsonbean.UserInfo;
 import com.pelbevik.consumer.jsonbean.UserInfoJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.PackAgeInfoUtils;
 import com.pelbevik.consumer.utils.ParserUtils;
@@ -320,7 +321,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 		// The token is read fresh from the editor, not taken from the userToken field.
 		paramMap.put("userToken", editor.getExtra("user_first_token", ""));
 
-		ZlineNetRequestUtils.postJson(context, "https://handset.shop.example/ws/handset/v3/user/detail",
+		ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/user/detail",
 				paramMap, new onResponseListener() {
 
 					@Override
@@ -364,7 +365,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 			paramMap.clear();
 			paramMap.put("userToken", userToken);
 			L.d(TAG, "userToken--->" + userToken);
-			ZlineNetRequestUtils.postJson(context, "https://handset.shop.example/ws/handset/v3/user/mineInfo",
+			ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/user/mineInfo",
 					paramMap, new onResponseListener() {
 						
 						@Override

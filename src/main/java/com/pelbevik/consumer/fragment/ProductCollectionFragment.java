@@ -26,6 +26,7 @@ import com.pelbevik.consumer.entity.Product;
 import com.pelbevik.consumer.entity.Shop;
 import com.pelbevik.consumer.jsonbean.Page;
 import com.pelbevik.consumer.jsonbean.ShopCollectionJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.HandlerManager;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
@@ -82,7 +83,7 @@ public class ProductCollectionFragment extends Fragment {
         paramMap.put("toPage", String.valueOf(pageNum));
         paramMap.put("pageRows", String.valueOf(pageRows));
 
-        ZlineNetRequestUtils.postJson(context, "http://api.shop.example/ws/handset/v3/favourite/selectList", paramMap, new ZlineNetRequestUtils.onResponseListener() {
+        ZlineNetRequestUtils.postJson(context, HttpServer.baseUrl + "/favourite/selectList", paramMap, new ZlineNetRequestUtils.onResponseListener() {
             @Override
             public void onSuccess(ResultInfo resultInfo) {
                 L.d(TAG, "getCollectionList--->" + resultInfo.result);

@@ -17,6 +17,7 @@ import com.pelbevik.consumer.dao.ZlineEditor;
 import com.pelbevik.consumer.jsonbean.Page;
 import com.pelbevik.consumer.jsonbean.VoucherBean;
 import com.pelbevik.consumer.jsonbean.VoucherJson;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.ParserUtils;
 import com.pelbevik.consumer.utils.T;
@@ -96,7 +97,7 @@ public class VouchersFragment extends Fragment {
 		paramMap.put("toPage", String.valueOf(pageNum));
 		paramMap.put("pageRows", String.valueOf(pageRows));
 		ZlineNetRequestUtils.postJson(context,
-				"http://api.example/ws/handset/v3/user/voucherList",
+				HttpServer.baseUrl + "/user/voucherList",
 				paramMap, new ZlineNetRequestUtils.onResponseListener() {
 					@Override
 					public void onSuccess(ZlineNetRequestUtils.ResultInfo result) {

@@ -197,7 +197,7 @@ public class DBOperUtils {
 					// 先删除以前的数据
 					dao.delete(ActivityShopPromotion.class, new String[] { "shopId" }, new String[] { shopId + "" });
 					// 3.2
-					int activityShopPromotionId = activityShopPromotion.id;
+					long activityShopPromotionId = activityShopPromotion.id;
 					// Old rules are found by the new promotion's id, the same key getActivityList
 					// uses to read them back.
 					dao.delete(ActivityRule.class, new String[] { "activityShopPromotionId" },

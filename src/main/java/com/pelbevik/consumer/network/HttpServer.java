@@ -57,7 +57,9 @@ import org.json.JSONTokener;
 
 public class HttpServer {
 
-	public static final String baseUrl = "http://api.shopping.example/ws/handset/v3";
+	public static final String baseUrl = System.getProperty("zline.baseUrl", "http://api.shopping.example/ws/handset/v3");
+	// 支付网关（handsetPay.do / payResultQuery.do）
+	public static final String payUrl = System.getProperty("zline.payUrl", "https://pay.shop.example/pay");
 	// 版本代码错误
 	public static final int ERROR = -1;
 	// 未初始化用户名和密码
@@ -127,7 +129,7 @@ public class HttpServer {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost;
 		try {
-			 httpPost = new HttpPost("http://api.shopping.example/ws/handset/v3" + url);
+			 httpPost = new HttpPost(baseUrl + url);
 			 httpPost.addHeader("User-Agent", "Line0-android-V2.0.4");
 			Log.v("njjhttp", "http://api.shopping.example/ws/handset/v3"+url);
 			if (params != null) {

@@ -40,7 +40,7 @@ public class ZlineStatUtils {
 		NetWork netWork = new NetWork(context);
 		// The argument is a regex, so each "." in it matches any character. Only the part of the
 		// URL after the matched prefix is logged.
-		url = url.replaceAll("http://api.example/ws/handset/v3", "");
+		url = url.replaceAll(HttpServer.baseUrl, "");
 		UserInterfaceResponse.getUseInterfaceInfoBean(mobile, url, requesTime,
 				netWork.getNetStatus(), Integer.valueOf(usedTime), errorMessage,
 				errorCode, context);
@@ -63,7 +63,7 @@ public class ZlineStatUtils {
 		String requesTime = timeFormat.format(new Date(starttime));
 
 		NetWork netWork = new NetWork(context);
-		url = url.replaceAll("http://api.example/ws/handset/v3", "");
+		url = url.replaceAll(HttpServer.baseUrl, "");
 		UserInterfaceResponse.getUseInterfaceInfoBean(mobile, url, requesTime,
 				netWork.getNetStatus(), Integer.valueOf(usedTime), errorMessage,
 				errorCode, context);

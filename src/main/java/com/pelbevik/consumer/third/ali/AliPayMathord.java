@@ -162,7 +162,7 @@ public class AliPayMathord {
 		params.add(new BasicNameValuePair("orderCode", ordercode));    //订单号保存到服务器并传值过来
 		params.add(new BasicNameValuePair("type", payMethodType + ""));
 		try {
-			String baseUrl = "https://pay.example/pay/handsetPay.do";
+			String baseUrl = HttpServer.payUrl + "/handsetPay.do";
 			// Blocking network call, which is why doStuff runs on its own thread.
 			String result = HttpServer.doPayPost(params, baseUrl);
 			

@@ -111,7 +111,7 @@ public class WXPayMthod {
 		LinkedList<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("orderCode", ordercode));
 		params.add(new BasicNameValuePair("type", payMethodType + ""));
-		String url = "https://pay.example/pay/handsetPay.do";
+		String url = HttpServer.payUrl + "/handsetPay.do";
 		Log.e("WXPayMthod", "url is " + url);
 		Log.e("WXPayMthod", "params is " + params.toString());
 		try {

@@ -252,7 +252,7 @@ public class CustomEditDialog extends Dialog {
 	/**
 	 * There must be at least one hint per field, or list.get throws. Extra hints are ignored.
 	 */
-	public void setEditTextHint(String[] hint) {
+	public void setEditTextHint(String... hint) {
 		ArrayList<String> list = new ArrayList<String>();
 		Collections.addAll(list, hint);
 		for (int i = 0; i < editTexts.size(); i++) {

@@ -1,0 +1,25 @@
+package com.pelbevik.consumer.entity;
+
+/**
+ * 开通服务的城市
+ */
+public class City {
+	private int cityId;
+	private String cityName;
+
+	public int getCityId() {
+		return cityId;
+	}
+
+	public void setCityId(int cityId) {
+		this.cityId = cityId;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+}

@@ -1,0 +1,34 @@
+package com.pelbevik.consumer.view.wheel;
+
+/**
+ * 数组数据的滚轮适配器
+ */
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+	private T[] items;
+
+	public ArrayWheelAdapter(T[] items) {
+		this.items = items;
+	}
+
+	@Override
+	public String getItem(int index) {
+		if (index >= 0 && index < items.length) {
+			return items[index].toString();
+		}
+		return null;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		int maxLength = 0;
+		for (T item : items) {
+			maxLength = Math.max(maxLength, item.toString().length());
+		}
+		return maxLength;
+	}
+}

@@ -1,0 +1,56 @@
+package com.pelbevik.consumer.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelbevik.consumer.activity.MainActivity;
+import com.pelbevik.consumer.dao.ZlineEditor;
+import com.pelbevik.consumer.third.bitmapfun.FileCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstActivityTest {
+
+	@Test
+	public void launchSavesTheFixAndMarksAMoveOf500Metres() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		// 城市列表和配送区域都是当天的缓存, 启动时不请求服务器
+		new FileCache().cacheCitys("{\"response\":{\"errorCode\":1,\"cityList\":[{\"cityId\":1,\"cityName\":\"南京市\"}]}}");
+		new FileCache().addCityInfosCache("{\"errorCode\":1,\"areaList\":[{\"id\":1,"
+				+ "\"lastURL\":\"118.70_32.00,118.85_32.00,118.85_32.10,118.70_32.10\"}]}", 1);
+		ZlineEditor editor = new ZlineEditor(app);
+
+		launch();
+		// 定位点(默认 32.0415,118.7781): user_x为经度, user_y为纬度
+		assertEquals("118.7781", editor.getExtra("user_x", null));
+		assertEquals("32.0415", editor.getExtra("user_y", null));
+		assertEquals("南京市", editor.getExtra("city", null));
+		assertEquals("1", editor.getExtra("city_id", null));
+		assertEquals("no", editor.getExtra("addr_changed", null));
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// 上次保存的位置在江宁, 离本次定位超过500米
+		editor.putExtra("user_x", "118.84");
+		editor.putExtra("user_y", "31.95");
+		launch();
+		assertEquals("yes", editor.getExtra("addr_changed", null));
+		assertEquals("118.84", editor.getExtra("user_x", null));
+	}
+
+	private static void launch() {
+		Robolectric.buildActivity(FirstActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
