@@ -2,6 +2,8 @@ package com.pelbevik.consumer.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pelbevik.consumer.TestSupport.idleUntil;
+import static com.pelbevik.consumer.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.activity.MainActivity;
@@ -61,7 +61,7 @@ public class AppStartTest {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-		String texts = texts(main.getWindow().getDecorView(), new StringBuilder()).toString();
+		String texts = texts(main.getWindow().getDecorView());
 		System.out.println("屏幕文字:" + texts);
 		assertTrue(texts.contains("中山路"));
 
@@ -72,27 +72,5 @@ public class AppStartTest {
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	static StringBuilder texts(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-			sb.append(" | ").append(((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-		return sb;
-	}
-
-	/** 运行主线程消息, 直到条件成立(网络回调来自其它线程)。 */
-	static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
 	}
 }
