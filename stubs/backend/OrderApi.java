@@ -511,7 +511,7 @@ class OrderApi {
 		}
 	}
 
-	// 种子订单：按与客户端相同的参数下单，再置为已完成(5)或已取消(7)
+	// 种子订单：按与客户端相同的参数下单，再置为已完成(5)、已取消(7)或留作待确认(0，可取消)
 	void seed(JsonObject spec) {
 		JsonObject u = find(b.users, "userId", s(spec, "userId"));
 		JsonObject a = find(b.addresses, "userId", s(spec, "userId"));
@@ -527,14 +527,20 @@ class OrderApi {
 		long at = System.currentTimeMillis() - i(spec, "daysAgo", 1) * DAY;
 		int status = i(spec, "status", 5);
 		setAll(o, "orderStatus", new JsonPrimitive(status));
-		setAll(o, "extCancelOrder", new JsonPrimitive(0));
+		setAll(o, "extCancelOrder", new JsonPrimitive(status == 0 ? 1 : 0));
 		setAll(o, "createTime", new JsonPrimitive(Backend.time(at)));
 		if (status == 5) {
 			setAll(o, "orderConfirmTime", new JsonPrimitive(Backend.time(at + 5 * 60000)));
 			setAll(o, "orderShippingTime", new JsonPrimitive(Backend.time(at + 15 * 60000)));
 			setAll(o, "orderArrivedTime", new JsonPrimitive(Backend.time(at + 40 * 60000)));
-		} else {
+		} else if (status == 7) {
 			setAll(o, "orderCanceledTime", new JsonPrimitive(Backend.time(at + 3 * 60000)));
+		}
+		// repeat：同样的订单再复制几份（不再扣库存），订单号另取
+		for (int n = 1; n < i(spec, "repeat", 1); n++) {
+			JsonObject c = o.deepCopy();
+			c.addProperty("orderCode", s(o, "orderCode").replaceAll("\\d+$", String.format("%05d", ++b.seq)));
+			b.orders.add(c);
 		}
 	}
 

@@ -3,13 +3,29 @@ package com.pelbevik.consumer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelbevik.consumer.activity.MainActivity;
+import com.pelbevik.consumer.application.FirstActivity;
+import com.pelbevik.consumer.utils.InsideAreaUtils;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 测试公用: 运行主线程消息直到条件成立, 收集屏幕上可见的文字。 */
 public class TestSupport {
@@ -22,6 +38,53 @@ public class TestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
+	}
+
+	/** 像桌面图标那样启动: 启动页定位、取城市列表后打开主界面(首页)。 */
+	public static ActivityController<MainActivity> launch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 新的进程: 前一个测试的应用留在静态字段里的配置对象不再有效
+		ReflectionHelpers.setStaticField(InsideAreaUtils.class, "editor", null);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final FirstActivity first = Robolectric.buildActivity(FirstActivity.class, launch).setup().get();
+		idleUntil(first::isFinishing);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+	}
+
+	/** 打开上一屏发出的下一个界面(显式或经 intent-filter 解析的隐式 Intent)。 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+		return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup();
+	}
+
+	/** 手指在下拉刷新列表上下拉(up=false)或上拉(up=true)后松开。 */
+	public static void pull(PullToRefreshListView list, boolean up) {
+		list.getRefreshableView().setSelection(up ? list.getRefreshableView().getCount() - 2 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		float x = list.getWidth() / 2f, y = up ? list.getHeight() - 10 : 10;
+		float[] moves = { 0, 30, 60, list.getHeight() * 0.8f, list.getHeight() * 0.8f };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < moves.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, y + (up ? -moves[i] : moves[i]), 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 点屏幕上显示该文字的控件(如对话框的按钮)。 */
+	public static boolean clickText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 可见的文字, 以 " | " 分隔。 */

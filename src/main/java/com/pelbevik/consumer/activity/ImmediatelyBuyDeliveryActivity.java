@@ -280,11 +280,12 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 	}
 
 	/**
-	 * Points times at the row for dayTime. Type 2 is always today. Any other type leaves times as
-	 * it was.
+	 * Points times at the row for dayTime. Type 2 is always today. Self-pickup (type 3) picks the
+	 * day like type 1.
 	 */
 	private void setTimes() {
 		switch (tempItem.getDeType()) {
+		case 3:
 		case 1:
 			if (dayTime.equals("预订今天")) {
 				times = daytimes[0];

@@ -331,14 +331,15 @@ public class ImmediatelyBuyOrderActivity extends FragmentActivity
 		MobclickAgent.onPageStart("CarOrderDetailActivity");
 		
 		// A null or empty order list means this screen has nothing to show, so it closes. When
-		// Global.WeChatPay is 1 it also opens the success screen with the stored order code and
-		// isPay 0.
+		// Global.WeChatPay is 1 (no WeChat result came back) it also opens the success screen with
+		// the stored order code and isPay 0, and clears the flag.
 		if (!Assert.listAssert(orders))
 		{
 			finish();
 			
 			if (Global.WeChatPay == 1)
 			{
+				Global.WeChatPay = 0;
 				Intent intent = new Intent(context, OrderSuccessActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("orderCode", Global.ORDER_CODE_TEMP);
@@ -418,13 +419,12 @@ public class ImmediatelyBuyOrderActivity extends FragmentActivity
 				orderAdapter.notifyDataSetChanged();
 				//用于处理优惠券选择与配送方式的冲突
 				TerminalOrderReferences orderReferences = orders.get(groupPosition2).getOrderReferInfo();
-				// Delivery type 2 cannot be combined with a voucher. Replacing the whole reference
-				// object clears the voucher, but it also drops the message and the delivery time
-				// stored just above.
+				// Delivery type 2 cannot be combined with a voucher. Only the voucher is cleared; the
+				// message and the delivery time stored just above stay.
 				if (delivery.getDeType() == 2 && orderReferences.getVoucherPrice() > 0)
 				{
-					TerminalOrderReferences orderReferences1 = new TerminalOrderReferences();
-					orders.get(groupPosition2).setOrderReferInfo(orderReferences1);
+					orderReferences.setVoucherCode(null);
+					orderReferences.setVoucherPrice(0);
 					
 					// This local dialog shadows the field, so the shared alert dialog's listener
 					// and message stay untouched.

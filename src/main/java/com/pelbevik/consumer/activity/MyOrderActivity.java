@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
@@ -67,9 +68,10 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 		super.onResume();
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart("MyOrderActivity");
-		// The first resume loads the tab's fragment through the listener. Later resumes pass the
-		// already-checked id, which RadioGroup.check ignores, so the current fragment stays.
-		radioGroup.check(RADIO_ORDER_ID);
+		// The first resume loads the tab's fragment through the listener. Later resumes find the
+		// button already checked, so the current fragment stays. (RadioGroup.check would call the
+		// listener twice, and replacing with the same fragment twice leaves the container empty.)
+		((RadioButton) findViewById(RADIO_ORDER_ID)).setChecked(true);
 	}
 	
 	@Override

@@ -166,7 +166,7 @@ public class NowRegisterActivity extends Activity implements View.OnClickListene
 	// 获取验证码
 	public void getCode() {
 		getMobile = userPhoneEt.getText().toString();
-		inviteCode = inviteCodeEt.getText().toString();
+		if (steps.equals("1")) inviteCode = inviteCodeEt.getText().toString(); // 第2步起这一栏填的是验证码
 		if (TextUtils.isEmpty(getMobile)) {
 			userPhoneEt.shakeHorizontal(5);
 			Toast.makeText(NowRegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();

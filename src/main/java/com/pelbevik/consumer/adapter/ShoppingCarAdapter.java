@@ -493,16 +493,15 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter{
 	 * @param product 当前更新的商品
 	 */
 	private void updateDBNum(TerminalProduct product) {
-	    // The full ProductAttr is rebuilt from the product and written to the row matching
-	    // productAttrId. Both the attr id and the product id must parse as long.
-	    ProductAttr attr = new ProductAttr();
+	    // The stored row is updated in place, so its promotion fields and list price are kept.
+	    // Both the attr id and the product id must parse as long.
+	    ProductAttr attr = db.queryOne(ProductAttr.class, new String[]{"productAttrId"}, new String[]{product.getProductAttrId()});
 	    attr.setProductName(product.getProductName());
 	    attr.setSpec(product.getStyle());
 	    attr.setFlavor(product.getFlaver());
 	    attr.setImageUrl(product.getImageUrl());
 	    attr.setProductAttrId(Long.parseLong(product.getProductAttrId()));
 	    attr.setProductId(Long.parseLong(product.getProductId()));
-	    attr.setPrice(product.getPrice());
 	    attr.setPackCost(product.getPackCost());
 	    attr.setPurchaseNum(product.getNum());
 	    attr.setIsSelected(product.getIsSelected());

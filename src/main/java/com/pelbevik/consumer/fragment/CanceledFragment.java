@@ -196,7 +196,7 @@ public class CanceledFragment extends Fragment {
 		paraMap.put("orderStatus", String.valueOf(type));
 		paraMap.put("toPage", String.valueOf(pagenumber));
 		paraMap.put("userToken", userFirstToken);
-		paraMap.put("pageRows", String.valueOf(6));
+		paraMap.put("pageRows", String.valueOf(10));
 		
 		HashMap<String, HashMap<String, String>> parentParams = new HashMap<String, HashMap<String, String>>();
 		parentParams.put("params", paraMap);
@@ -261,6 +261,7 @@ public class CanceledFragment extends Fragment {
 						mineScroll.reset();
 						mineScroll.invalidate();
 						GET_MORE_LOCK = false;
+						pageNumber++;
 						break;
 					}
 				} else {

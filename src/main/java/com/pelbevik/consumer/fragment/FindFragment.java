@@ -317,9 +317,8 @@ public class FindFragment extends Fragment {
 	 * 获取热搜关键字
 	 */
 	private void getTopSearchKeyWords() {
-		// The shared paramMap is cleared and refilled both here and in getTopProducts, which
-		// always runs right after this one.
-		paramMap.clear();
+		// Each request has its own map: the request thread reads it while the next request is prepared.
+		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("userX", editor.getExtra("user_x", ""));
 		paramMap.put("userY", editor.getExtra("user_y", ""));
 		paramMap.put("cityId", editor.getExtra("city_id", ""));
@@ -507,7 +506,7 @@ public class FindFragment extends Fragment {
 	 * 获取顶部产品
 	 */
 	private void getTopProducts() {
-		paramMap.clear();
+		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("userX", editor.getExtra("user_x", ""));
 		paramMap.put("userY", editor.getExtra("user_y", ""));
 		paramMap.put("cityId", editor.getExtra("city_id", ""));

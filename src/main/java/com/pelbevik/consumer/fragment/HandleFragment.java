@@ -224,7 +224,7 @@ public class HandleFragment extends Fragment{
         }
 
         /**
-         * Asks for the next page with 6 rows. The reply comes to myHandler tagged ORDER_MORE.
+         * Asks for the next page with 10 rows, as the first page. The reply comes to myHandler tagged ORDER_MORE.
          */
         private void getMoreOrders(int type, int pagenumber) {
             String userFirstToken = editor.getExtra("user_first_token", " ");
@@ -232,7 +232,7 @@ public class HandleFragment extends Fragment{
             params.put("orderStatus", String.valueOf(type));
             params.put("toPage", String.valueOf(pagenumber));
             params.put("userToken",userFirstToken);
-            params.put("pageRows", String.valueOf(6));
+            params.put("pageRows", String.valueOf(10));
 
             HashMap<String, HashMap<String, String>> parentParams = new HashMap<String, HashMap<String, String>>();
             parentParams.put("params", params);

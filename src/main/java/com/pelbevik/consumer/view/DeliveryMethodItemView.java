@@ -70,8 +70,8 @@ public class DeliveryMethodItemView extends LinearLayout {
     }
 
     public void setDeliveryFee(String deliveryFee) {
-        // Only the exact string "0" counts as free; "0.00" shows a fee. A null value throws.
-        if (deliveryFee.equals("0")) {
+        // Any zero amount ("0", "0.0") counts as free. A null or non-numeric value throws.
+        if (Float.parseFloat(deliveryFee) == 0) {
             deliveryFeeTv.setText("免运费");
         } else {
             deliveryFeeTv.setText("运费￥" + deliveryFee);

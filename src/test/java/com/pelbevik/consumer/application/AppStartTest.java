@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.activity.MainActivity;
@@ -61,6 +62,14 @@ public class AppStartTest {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		// 轮播图由 Picasso 在它自己的线程里取来
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return banners.getChildCount() > 0 && ((ImageView) banners.getChildAt(0)).getDrawable()
+						.getClass().getSimpleName().equals("PicassoDrawable");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		String texts = texts(main.getWindow().getDecorView());
 		System.out.println("屏幕文字:" + texts);
 		assertTrue(texts.contains("中山路"));

@@ -1,6 +1,7 @@
 package com.pelbevik.consumer.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.pelbevik.consumer.activity.MainActivity;
 import com.pelbevik.consumer.dao.ZlineEditor;
 import com.pelbevik.consumer.third.bitmapfun.FileCache;
+import com.pelbevik.consumer.utils.InsideAreaUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
@@ -47,6 +50,39 @@ public class FirstActivityTest {
 		launch();
 		assertEquals("yes", editor.getExtra("addr_changed", null));
 		assertEquals("118.84", editor.getExtra("user_x", null));
+	}
+
+	@Test
+	public void aFixNearTheSavedPointIsNoMoveAndAnUnservedCityGetsNoCityId() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(InsideAreaUtils.class, "editor", null);
+		ZlineEditor editor = new ZlineEditor(RuntimeEnvironment.getApplication());
+		String cities = "{\"response\":{\"errorCode\":1,\"cityList\":[{\"cityId\":1,\"cityName\":\"南京市\"},"
+				+ "{\"cityId\":2,\"cityName\":\"苏州市\"},{\"cityId\":5,\"cityName\":\"上海市\"}]}}";
+		new FileCache().cacheCitys(cities);
+		// 上次保存的位置离本次定位约70米: 不算地址改变, 保存的位置不变
+		editor.putExtra("city", "南京市");
+		editor.putExtra("user_x", "118.7785");
+		editor.putExtra("user_y", "32.0420");
+		launch();
+		assertEquals("no", editor.getExtra("addr_changed", null));
+		assertEquals("118.7785", editor.getExtra("user_x", null));
+
+		// 城市列表里没有上海市: 在人民广场打开, 保存地址但没有 city_id, 不在服务区
+		for (String key : new String[] { "city", "user_x", "user_y", "city_id", "pre_addr" }) {
+			editor.putExtra(key, null);
+		}
+		new FileCache().cacheCitys(cities.replace(",{\"cityId\":5,\"cityName\":\"上海市\"}", ""));
+		System.setProperty("zline.location", "31.2330,121.4800");
+		try {
+			launch();
+		} finally {
+			System.clearProperty("zline.location");
+			new FileCache().cacheCitys(cities);
+		}
+		assertEquals("黄浦区人民大道120号", editor.getExtra("pre_addr", null));
+		assertNull(editor.getExtra("city_id", null));
+		assertEquals("false", editor.getExtra("in_service", null));
 	}
 
 	private static void launch() {

@@ -8,6 +8,7 @@ import com.pelbevik.consumer.db.Dao;
 import com.pelbevik.consumer.entity.Product;
 import com.pelbevik.consumer.entity.ProductAttr;
 import com.pelbevik.consumer.entity.ProductAttrDict;
+import com.pelbevik.consumer.entity.ProductBrowsingHistory;
 import com.pelbevik.consumer.entity.Shop;
 
 import java.util.ArrayList;
@@ -48,6 +49,32 @@ public class DBOperUtilsTest {
 		Product stored = dao.queryOne(Product.class, new String[] { "productId" }, new String[] { "70" });
 		assertEquals("7", stored.shopId);
 		assertEquals("http://127.0.0.1/p70.jpg", stored.imageUrl);
+	}
+
+	@Test
+	public void aLineWithoutDictsHasEmptySpecAndRecentBrowsingKeepsOneRowPerProduct() {
+		Context context = RuntimeEnvironment.getApplication();
+		Dao dao = Dao.create(context);
+		Shop shop = new Shop();
+		shop.shopId = 8;
+		Product product = new Product();
+		product.productId = 80;
+		product.imageUrl = "a.png";
+		ProductAttr plain = attr(1);
+		plain.productId = 80;
+		plain.productAttrId = 801;
+		plain.dictOne = plain.dictTwo = null;
+		DBOperUtils.ProductSave.add(context, shop, product, plain);
+		ProductAttr line = dao.queryOne(ProductAttr.class, new String[] { "productAttrId" }, new String[] { "801" });
+		assertEquals("||", "|" + line.spec + "|" + line.flavor);
+		dao.delete(ProductAttr.class, new String[] { "shopId" }, new String[] { "8" });
+
+		DBOperUtils.RecentBrowsing.add(context, product);
+		product.imageUrl = "b.png";
+		DBOperUtils.RecentBrowsing.add(context, product);
+		ArrayList<ProductBrowsingHistory> rows = dao.query(ProductBrowsingHistory.class, new String[] { "productId" }, new String[] { "80" });
+		assertEquals(1, rows.size());
+		assertEquals("b.png", rows.get(0).imageUrl);
 	}
 
 	private static ProductAttr attr(int num) {

@@ -2,6 +2,8 @@ package com.pelbevik.consumer.db.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -101,7 +103,7 @@ public class UserInterfaceResponse {
      * @param list
      * @param context
      */
-    private static void doStuff(List<TerminalInterfaceCensus> list, Context context) {
+    private static void doStuff(List<TerminalInterfaceCensus> list, final Context context) {
         // Context is kept statically here; the callbacks use the captured parameter instead.
         UserInterfaceResponse.context = context;
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
@@ -122,7 +124,18 @@ public class UserInterfaceResponse {
         // The flag is set before the asynchronous post so a later isNeedToUpload does not start a
         // second batch while this one is pending.
         Global.isUpLoading = true;
-        upLoadInterfaces("/user/upLoadInter", context, entity);
+        // 统计也在网络线程里记录, 而 AsyncHttpClient 须在有 Looper 的线程上发请求: 那时交给主线程
+        final HttpEntity body = entity;
+        Runnable upload = new Runnable() {
+            public void run() {
+                upLoadInterfaces("/user/upLoadInter", context, body);
+            }
+        };
+        if (Looper.myLooper() != null) {
+            upload.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(upload);
+        }
     }
 
     /**
