@@ -1,12 +1,16 @@
 package com.pelbevik.consumer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +20,20 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbevik.consumer.activity.MainActivity;
 import com.pelbevik.consumer.application.FirstActivity;
+import com.pelbevik.consumer.dao.ZlineEditor;
+import com.pelbevik.consumer.db.Dao;
+import com.pelbevik.consumer.entity.Product;
+import com.pelbevik.consumer.entity.ProductAttr;
+import com.pelbevik.consumer.entity.Shop;
+import com.pelbevik.consumer.network.HttpServer;
+import com.pelbevik.consumer.utils.DES3Utils;
 import com.pelbevik.consumer.utils.InsideAreaUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 测试公用: 运行主线程消息直到条件成立, 收集屏幕上可见的文字。 */
+/** 测试公用: 运行主线程消息直到条件成立, 从启动页进主界面, 登录, 清空购物车, 按文字找控件。 */
 public class TestSupport {
 
 	/** 运行主线程消息, 直到条件成立(网络回调来自其它线程)。 */
@@ -49,7 +63,11 @@ public class TestSupport {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		final FirstActivity first = Robolectric.buildActivity(FirstActivity.class, launch).setup().get();
 		idleUntil(first::isFinishing);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+		Intent main = shadowOf(first).getNextStartedActivity();
+		// 启动页偶尔把主界面打开两次(定位与城市列表的消息都在两者就绪后处理), 多出的那次丢掉
+		while (shadowOf(first).getNextStartedActivity() != null) {
+		}
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
 	/** 打开上一屏发出的下一个界面(显式或经 intent-filter 解析的隐式 Intent)。 */
@@ -99,5 +117,66 @@ public class TestSupport {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** 经 /user/login 登录, 把后台给的令牌存为 user_first_token */
+	public static String login(String mobile, String password) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final JSONObject[] reply = new JSONObject[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				reply[0] = (JSONObject) msg.obj;
+			}
+		};
+		JSONObject params = new JSONObject().put("mobile", mobile).put("password", DES3Utils.encrypt(password)).put("source", "4");
+		String body = new JSONObject().put("params", params).toString();
+		HttpServer.doAsyncPost2("/user/login", app, new StringEntity(body, "utf-8"), handler, 0);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		String token = reply[0].getJSONObject("response").getString("userToken");
+		new ZlineEditor(app).putExtra("user_first_token", token);
+		return token;
+	}
+
+	/** 购物车三张表清空(Dao 按库名缓存, 同一 JVM 的测试共用) */
+	public static void clearCart(Context context) {
+		Dao dao = Dao.create(context);
+		dao.delete(Shop.class, null, null);
+		dao.delete(Product.class, null, null);
+		dao.delete(ProductAttr.class, null, null);
+	}
+
+	/** root 下看得见的、文字以 text 开头的控件(带图标的商品名后面有占位字符) */
+	public static TextView find(View root, String text) {
+		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** 文字以 text 开头的控件所在那一行里 id 为 id 的控件(向上找到含该 id 的最近祖先) */
+	public static View near(View root, String text, int id) {
+		View row = find(root, text);
+		assertNotNull("没有: " + text, row);
+		while (row.findViewById(id) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(id);
+	}
+
+	/** 让主线程跑一会儿(动画、延时加载) */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 }

@@ -1,8 +1,8 @@
 package com.pelbevik.consumer.activity;
 
-import static com.pelbevik.consumer.OrderTestSupport.find;
-import static com.pelbevik.consumer.OrderTestSupport.login;
-import static com.pelbevik.consumer.OrderTestSupport.near;
+import static com.pelbevik.consumer.TestSupport.find;
+import static com.pelbevik.consumer.TestSupport.login;
+import static com.pelbevik.consumer.TestSupport.near;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.texts;
 import static com.pelbevik.consumer.activity.ImmediatelyBuyOrderActivityTest.orderScreenFor;
@@ -80,7 +80,7 @@ public class ImmediatelyBuyDeliveryActivityTest {
 		assertTrue(delivery.isFinishing());
 		Intent request = shadowOf(order).getNextStartedActivity();
 		shadowOf(order).receiveResult(request, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
-		com.pelbevik.consumer.OrderTestSupport.idle(100);
+		com.pelbevik.consumer.TestSupport.idle(100);
 	}
 
 	private static void waitTimes(final Activity delivery) throws Exception {

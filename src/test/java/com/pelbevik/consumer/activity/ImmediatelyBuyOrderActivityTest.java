@@ -1,10 +1,10 @@
 package com.pelbevik.consumer.activity;
 
-import static com.pelbevik.consumer.OrderTestSupport.find;
-import static com.pelbevik.consumer.OrderTestSupport.home;
-import static com.pelbevik.consumer.OrderTestSupport.idle;
-import static com.pelbevik.consumer.OrderTestSupport.login;
-import static com.pelbevik.consumer.OrderTestSupport.near;
+import static com.pelbevik.consumer.TestSupport.find;
+import static com.pelbevik.consumer.TestSupport.launch;
+import static com.pelbevik.consumer.TestSupport.idle;
+import static com.pelbevik.consumer.TestSupport.login;
+import static com.pelbevik.consumer.TestSupport.near;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.fragment.ShoppingCarFragmentTest.cartWith;
 import static com.pelbevik.consumer.TestSupport.next;
@@ -38,7 +38,7 @@ public class ImmediatelyBuyOrderActivityTest {
 	/** J5: 发现页热销商品"立即购买", 选规格后直接进确认订单页(不经购物车) */
 	@Test
 	public void buyNowFromTheFindTab() throws Exception {
-		MainActivity main = home().get();
+		MainActivity main = launch().get();
 		main.findViewById(R.id.rb_search).performClick();
 		final View banner = main.findViewById(R.id.banner_top_products);
 		idleUntil(new Callable<Boolean>() {

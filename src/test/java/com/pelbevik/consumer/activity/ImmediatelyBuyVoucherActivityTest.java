@@ -1,8 +1,8 @@
 package com.pelbevik.consumer.activity;
 
-import static com.pelbevik.consumer.OrderTestSupport.find;
-import static com.pelbevik.consumer.OrderTestSupport.login;
-import static com.pelbevik.consumer.OrderTestSupport.near;
+import static com.pelbevik.consumer.TestSupport.find;
+import static com.pelbevik.consumer.TestSupport.login;
+import static com.pelbevik.consumer.TestSupport.near;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.texts;
 import static com.pelbevik.consumer.activity.ImmediatelyBuyDeliveryActivityTest.confirm;
@@ -69,7 +69,7 @@ public class ImmediatelyBuyVoucherActivityTest {
 			}
 		});
 		shadowOf(order).receiveResult(request, shadowOf(voucher).getResultCode(), shadowOf(voucher).getResultIntent());
-		com.pelbevik.consumer.OrderTestSupport.idle(100);
+		com.pelbevik.consumer.TestSupport.idle(100);
 		assertTrue(texts(order.getWindow().getDecorView()).contains("使用优惠券ZL20301001优惠5.0元"));
 		// 40 - 5
 		assertEquals("￥35.0", total(order));

@@ -4,7 +4,6 @@ import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.launch;
 import static com.pelbevik.consumer.TestSupport.next;
 import static com.pelbevik.consumer.TestSupport.texts;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,10 +33,9 @@ public class ShopIntroductionActivityTest {
 		idleUntil(() -> title.getText().toString().equals("金陵小笼包(新街口店)"));
 		title.performClick();
 		final ActivityController<ShopIntroductionActivity> intro = next();
-		idleUntil(() -> texts(intro.get().getWindow().getDecorView()).contains("3条评论"));
-		String header = texts(intro.get().getWindow().getDecorView());
-		assertTrue(header.contains("金陵小笼包 | (新街口店) | 3条评论 | 未收藏 | 营业时间： | 00:00-24:00 | 平台专送 | 20元起送/"));
-		assertTrue(header.contains("店铺公告 | 全天营业，欢迎预订 | 店铺简介 : 老字号汤包，现包现蒸"));
+		// 店铺详情、收藏状态和评论数分别由几个请求填入
+		idleUntil(() -> texts(intro.get().getWindow().getDecorView()).contains("金陵小笼包 | (新街口店) | 3条评论 | 未收藏 | 营业时间： | 00:00-24:00 | 平台专送 | 20元起送/")
+				&& texts(intro.get().getWindow().getDecorView()).contains("店铺公告 | 全天营业，欢迎预订 | 店铺简介 : 老字号汤包，现包现蒸"));
 		final ListView reviews = ((PullToRefreshListView) intro.get().findViewById(R.id.ptr_lv_appraise)).getRefreshableView();
 		reviews.setSelection(reviews.getCount() - 2);
 		idleUntil(() -> texts(reviews).contains("吃货小王 | 2024-10-02 | 店面干净，就是排队久"));

@@ -1,10 +1,10 @@
 package com.pelbevik.consumer.fragment;
 
-import static com.pelbevik.consumer.OrderTestSupport.find;
-import static com.pelbevik.consumer.OrderTestSupport.home;
-import static com.pelbevik.consumer.OrderTestSupport.idle;
-import static com.pelbevik.consumer.OrderTestSupport.near;
-import static com.pelbevik.consumer.OrderTestSupport.clearCart;
+import static com.pelbevik.consumer.TestSupport.find;
+import static com.pelbevik.consumer.TestSupport.launch;
+import static com.pelbevik.consumer.TestSupport.idle;
+import static com.pelbevik.consumer.TestSupport.near;
+import static com.pelbevik.consumer.TestSupport.clearCart;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +47,7 @@ public class ShoppingCarFragmentTest {
 	@Test
 	public void cartShowsWhatWasAddedGroupedByShop() throws Exception {
 		clearCart(RuntimeEnvironment.getApplication());
-		ActivityController<MainActivity> home = home();
+		ActivityController<MainActivity> home = launch();
 		MainActivity main = home.get();
 		// 离开主界面去逛店铺
 		home.pause();
@@ -194,7 +194,7 @@ public class ShoppingCarFragmentTest {
 				idle(500);
 			}
 		}
-		MainActivity main = home().get();
+		MainActivity main = launch().get();
 		main.findViewById(R.id.rb_car).performClick();
 		final View car = tab(main);
 		idleUntil(new Callable<Boolean>() {

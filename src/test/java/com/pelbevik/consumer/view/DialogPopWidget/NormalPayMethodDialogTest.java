@@ -1,8 +1,8 @@
 package com.pelbevik.consumer.view.DialogPopWidget;
 
-import static com.pelbevik.consumer.OrderTestSupport.find;
-import static com.pelbevik.consumer.OrderTestSupport.login;
-import static com.pelbevik.consumer.OrderTestSupport.near;
+import static com.pelbevik.consumer.TestSupport.find;
+import static com.pelbevik.consumer.TestSupport.login;
+import static com.pelbevik.consumer.TestSupport.near;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.texts;
 import static com.pelbevik.consumer.activity.ImmediatelyBuyOrderActivityTest.orderFor;

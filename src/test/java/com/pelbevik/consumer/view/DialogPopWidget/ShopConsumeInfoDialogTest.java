@@ -1,9 +1,9 @@
 package com.pelbevik.consumer.view.DialogPopWidget;
 
-import static com.pelbevik.consumer.OrderTestSupport.clearCart;
-import static com.pelbevik.consumer.OrderTestSupport.home;
-import static com.pelbevik.consumer.OrderTestSupport.idle;
-import static com.pelbevik.consumer.OrderTestSupport.near;
+import static com.pelbevik.consumer.TestSupport.clearCart;
+import static com.pelbevik.consumer.TestSupport.launch;
+import static com.pelbevik.consumer.TestSupport.idle;
+import static com.pelbevik.consumer.TestSupport.near;
 import static com.pelbevik.consumer.TestSupport.texts;
 import static com.pelbevik.consumer.fragment.ShoppingCarFragmentTest.open;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +29,7 @@ public class ShopConsumeInfoDialogTest {
 	@Test
 	public void shopMiniCartListsWhatWasChosen() throws Exception {
 		clearCart(RuntimeEnvironment.getApplication());
-		home();
+		launch();
 		Activity menu = open(ShopProductListActivity.class, "zline://shop?id=101", "蟹黄汤包");
 		near(menu.getWindow().getDecorView(), "蟹黄汤包", R.id.iv_add_to_shopping_cart).performClick();
 		View attrs = ShadowDialog.getLatestDialog().getWindow().getDecorView();
