@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +20,12 @@ import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.entity.Shop;
 import com.pelbevik.consumer.jsonbean.BannerBean;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +79,8 @@ public class ProductDetailActivityTest {
 		login.findViewById(R.id.tv_login).performClick();
 		idleUntil(login::isFinishing);
 		detail.resume();
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		// 回到前台时重新查询收藏状态; 等它的回复处理完再点, 免得旧状态盖过新的
+		idleUntil(() -> ShadowLog.getLogsForTag("DETAIL").stream().anyMatch(l -> l.msg.startsWith("collect product-->:")));
 		detail.get().findViewById(R.id.tv_collect).performClick();
 		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		detail.get().findViewById(R.id.tv_collect).performClick();

@@ -84,7 +84,8 @@ public class FindFragmentTest {
 		Dao.create(main).delete(ProductBrowsingHistory.class, null, null);
 		main.findViewById(R.id.rb_search).performClick();
 		final ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_top_products)).getChildAt(0);
-		idleUntil(() -> pager.getChildCount() > 0);
+		// 发现页可能在切到它之前就已取到商品; 等它显示出来
+		idleUntil(() -> pager.getChildCount() > 0 && pager.isShown());
 		View first = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (texts(pager.getChildAt(i)).contains("热销NO.1")) {
