@@ -2,20 +2,15 @@ package com.pelbevik.consumer.view.Banner;
 
 import android.content.Context;
 import android.view.animation.Interpolator;
-import android.widget.Scroller;
+
+import com.pelbevik.consumer.utils.ScrollerUtil;
 
 /**
- * 固定速度的Scroller, 控制轮播翻页的时长
+ * 固定速度的Scroller, 控制轮播翻页的时长(同首页轮播的ScrollerUtil)
  */
-public class FixedSpeedScroller extends Scroller {
-	private int mDuration = 800;
+public class FixedSpeedScroller extends ScrollerUtil {
 
 	public FixedSpeedScroller(Context context, Interpolator interpolator) {
 		super(context, interpolator);
-	}
-
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-		super.startScroll(startX, startY, dx, dy, mDuration);
 	}
 }
