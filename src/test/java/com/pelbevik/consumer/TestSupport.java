@@ -121,24 +121,28 @@ public class TestSupport {
 
 	/** 经 /user/login 登录, 把后台给的令牌存为 user_first_token */
 	public static String login(String mobile, String password) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		JSONObject params = new JSONObject().put("mobile", mobile).put("password", DES3Utils.encrypt(password)).put("source", "4");
+		String token = post("/user/login", params).getJSONObject("response").getString("userToken");
+		new ZlineEditor(RuntimeEnvironment.getApplication()).putExtra("user_first_token", token);
+		return token;
+	}
+
+	/** 像应用那样向后台发 {"params": params}, 等回答 */
+	public static JSONObject post(String path, JSONObject params) throws Exception {
 		final JSONObject[] reply = new JSONObject[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				reply[0] = (JSONObject) msg.obj;
 			}
 		};
-		JSONObject params = new JSONObject().put("mobile", mobile).put("password", DES3Utils.encrypt(password)).put("source", "4");
 		String body = new JSONObject().put("params", params).toString();
-		HttpServer.doAsyncPost2("/user/login", app, new StringEntity(body, "utf-8"), handler, 0);
+		HttpServer.doAsyncPost2(path, RuntimeEnvironment.getApplication(), new StringEntity(body, "utf-8"), handler, 0);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return reply[0] != null;
 			}
 		});
-		String token = reply[0].getJSONObject("response").getString("userToken");
-		new ZlineEditor(app).putExtra("user_first_token", token);
-		return token;
+		return reply[0];
 	}
 
 	/** 购物车三张表清空(Dao 按库名缓存, 同一 JVM 的测试共用) */

@@ -24,11 +24,12 @@ public class PoiSearch {
 	}
 
 	public void searchInCity(PoiCitySearchOption option) {
-		// 城市相同, 名称或地址含关键字
+		// 城市相同, 名称或地址含关键字(关键字里的城市名不算, 空关键字什么也找不到)
+		String keyword = option.keyword.replace(option.city, "").trim();
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
 		for (String[] place : Places.all()) {
-			if (place[Places.CITY].equals(option.city)
-					&& (place[Places.NAME].contains(option.keyword) || place[Places.ADDRESS].contains(option.keyword))) {
+			if (place[Places.CITY].equals(option.city) && keyword.length() > 0
+					&& (place[Places.NAME].contains(keyword) || place[Places.ADDRESS].contains(keyword))) {
 				PoiInfo poi = new PoiInfo();
 				poi.name = place[Places.NAME];
 				poi.address = place[Places.ADDRESS];

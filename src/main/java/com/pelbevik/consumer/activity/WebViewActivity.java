@@ -72,8 +72,8 @@ public class WebViewActivity extends Activity {
 	private void load() {
 		
 		
-		Bundle bundles = intent.getExtras();
-		url = bundles.getString("url");
+		Bundle bundles = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+		url = bundles.getString("url", intent.getDataString());
 		htmlData = bundles.getString("htmlData");
 		JavascriptBridge jsb = new JavascriptBridge(webView);
 		jsb.addJavaMethod("requestDeviceInforCallback", new JavascriptBridge.Function() {

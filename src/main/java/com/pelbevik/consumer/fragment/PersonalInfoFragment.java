@@ -227,8 +227,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 				startActivityForResult(intent, 201);
 			} else {
 				Intent intent = new Intent(context, MyOrderActivity.class);
-				// Started without a result, so coming back from orders does not refresh this page.
-				startActivity(intent);
+				startActivityForResult(intent, 201);
 			}
 			break;
 		//我的优惠券

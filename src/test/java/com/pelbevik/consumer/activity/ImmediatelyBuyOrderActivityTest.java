@@ -5,6 +5,7 @@ import static com.pelbevik.consumer.TestSupport.launch;
 import static com.pelbevik.consumer.TestSupport.idle;
 import static com.pelbevik.consumer.TestSupport.login;
 import static com.pelbevik.consumer.TestSupport.near;
+import static com.pelbevik.consumer.TestSupport.post;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.fragment.ShoppingCarFragmentTest.cartWith;
 import static com.pelbevik.consumer.TestSupport.next;
@@ -23,6 +24,9 @@ import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.dao.ZlineEditor;
 
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +72,7 @@ public class ImmediatelyBuyOrderActivityTest {
 		order.findViewById(R.id.rl_custom_address).performClick();
 		assertEquals(LogInActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 
-		login("13800000003", "888888");
+		String token = login("13800000003", "888888");
 		order.findViewById(R.id.rl_custom_address).performClick();
 		Intent toAddr = shadowOf(order).getNextStartedActivity();
 		Activity addr = Robolectric.buildActivity(ImmediatelyBuyAddressActivity.class, toAddr).setup().get();
@@ -78,9 +82,12 @@ public class ImmediatelyBuyOrderActivityTest {
 		addr.findViewById(R.id.confirm_set_info).performClick();
 		assertEquals("收货人联系方式格式错误...", ShadowToast.getTextOfLatestToast());
 		((TextView) addr.findViewById(R.id.edt_personnumber)).setText("13800000003");
-		addr.findViewById(R.id.agree_iv).performClick();
+		// "保存为常用地址"一开始就勾着
 		addr.findViewById(R.id.confirm_set_info).performClick();
 		idleUntil(addr::isFinishing);
+		JSONArray saved = post("/address/list", new JSONObject().put("userToken", token)).getJSONObject("response").getJSONArray("addressList");
+		JSONObject last = saved.getJSONObject(saved.length() - 1);
+		assertEquals("阿强 13800000003 中山路99号", last.getString("receiverName") + " " + last.getString("receiverMobile") + " " + last.getString("detailAddr"));
 
 		shadowOf(order).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
 		String texts = texts(order.findViewById(R.id.rl_custom_address));

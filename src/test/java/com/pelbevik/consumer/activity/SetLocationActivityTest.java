@@ -3,6 +3,7 @@ package com.pelbevik.consumer.activity;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.launch;
 import static com.pelbevik.consumer.TestSupport.next;
+import static com.pelbevik.consumer.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,24 @@ public class SetLocationActivityTest {
 		assertEquals("18号1201室", editor.getExtra("detail_addr", ""));
 		backToMain(main, set);
 		assertEquals("南京市玄武区中山路", line.getText().toString());
+	}
+
+	/** 输入的地址带城市名时在该城市里找其余的字; 空关键字找不到, 提示"没有找到相关地址" */
+	@Test
+	public void searchInTheCityThatTheAddressNames() throws Exception {
+		ActivityController<SetLocationActivity> set = open(launch());
+		set.get().findViewById(R.id.tv_search).performClick();
+		final View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText input = pop.findViewById(R.id.edt_search);
+		input.setText("苏州市观前街");
+		final ListView found = pop.findViewById(R.id.rlv_search_addrs);
+		idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		assertTrue(texts(found), texts(found).contains("观前街88号"));
+
+		input.setText("");
+		pop.findViewById(R.id.tv_confirm).performClick();
+		idleUntil(() -> pop.findViewById(R.id.tv_notation).isShown());
+		assertEquals(0, found.getAdapter().getCount());
 	}
 
 	private static ActivityController<SetLocationActivity> open(ActivityController<MainActivity> main) throws Exception {

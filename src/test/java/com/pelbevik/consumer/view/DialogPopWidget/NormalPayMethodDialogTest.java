@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +51,11 @@ public class NormalPayMethodDialogTest {
 		// 在线支付方式: 微信、支付宝有自己的行, 列表里是银行
 		String methods = texts(pay.findViewById(R.id.lv_pays));
 		assertTrue(methods, methods.contains("招商银行一网通") && !methods.contains("微信支付"));
-		pay.findViewById(R.id.order_shop_gotopay).performClick();
+		// 支付方式多到要滚动时, 实付/去支付一栏仍整个在对话框窗口里
+		View buy = pay.findViewById(R.id.order_shop_gotopay);
+		Rect shown = new Rect();
+		assertTrue(buy.getGlobalVisibleRect(shown) && buy.getHeight() > 0 && shown.height() == buy.getHeight());
+		buy.performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请选择支付方式"));
 		pay.findViewById(R.id.rl_facepay).performClick();
 		Intent success = submit(order.get(), pay);
