@@ -97,7 +97,7 @@ public class AddNewAddressActivity extends Activity{
 				        		// picked on the map yet.
 				        		if(!(bigaddressTextView.getText().toString().equals("")) && 
 								     !(bigaddressTextView.getText().toString().equals("去地图页选择收货地址"))){//当bigaddressTextView中有文本信息时
-								    if(!(detailAddressEditText.getText().toString().equals("")) &&
+								    if(!(detailAddressEditText.getText().toString().trim().equals("")) &&
 								    	 !(detailAddressEditText.getText().toString().trim().equals("输入详细地址"))){//当有详细地址输入
 									    new ZlineSqlite(AddNewAddressActivity.this);
 									    HashMap<String,String> newAddInfo = new HashMap<String,String>();
