@@ -188,6 +188,7 @@ public class BankWebViewActivity extends Activity {
 			public void onSuccess(ZlineNetRequestUtils.ResultInfo resultInfo) {
 				BankPayResultJson json = (BankPayResultJson) ParserUtils.parse(resultInfo.result, BankPayResultJson.class);
 				if(json != null) {
+					ld.dismiss();
 					String tip = "订单号"+json.orderCode;
 					// Statuses 0 and 2 both read as failure, and any other value leaves only the
 					// order number. The tip text is built but not shown here.
