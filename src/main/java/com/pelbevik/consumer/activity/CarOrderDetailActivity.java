@@ -83,6 +83,12 @@ public class CarOrderDetailActivity extends FragmentActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ets.shutdown();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
