@@ -162,10 +162,12 @@ public class CategoryActivity extends FragmentActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingEnd();
 					}
 				} else { // status != 1, 错误处理
 					HttpStatusDealition.errorCodeDealer(CategoryActivity.this,
 							status, response);
+					loadingEnd();
 
 				}
 				break;
