@@ -173,6 +173,9 @@ public class CouponDistrictActivity extends FragmentActivity implements View.OnC
 				.makeText(CouponDistrictActivity.this,
 						"网络连接超时", Toast.LENGTH_SHORT)
 						.show();
+				if(toPage > 1){
+					toPage--;
+				}
 				
 				break;
 			case 200:
@@ -192,17 +195,16 @@ public class CouponDistrictActivity extends FragmentActivity implements View.OnC
 							//将couponList缓存到couponAllList
 							couponAllList.addAll(couponList);
 							Log.e("COUpon", "couponList2-->:"+String.valueOf(couponList));
-							couponList.addAll(couponList);
 							adapter.setData(couponAllList);
 							adapter.notifyDataSetChanged();
 							couponShopLv.setAdapter(adapter);
 							((ListView)couponShopLv.getRefreshableView()).setSelection(visibleLastIndex);
 							
-							HashMap<String, String> mapMob = new HashMap<String, String>();
 							for(int i=0;i<couponList.size();i++){
+								HashMap<String, String> mapMob = new HashMap<String, String>();
 								mapMob.put("shop", String.valueOf(couponList.get(i).getShopId()));
+								MobclickAgent.onEvent(CouponDistrictActivity.this, "V2_Tab1_expose_Shop", mapMob);
 							}
-							MobclickAgent.onEvent(CouponDistrictActivity.this, "V2_Tab1_expose_Shop", mapMob);
 						}
 					}
 				} catch (Exception e1) {
