@@ -205,8 +205,11 @@ public class DeliveryAddressManageActivity extends Activity {
 
 						MineInfoJson json = ParserUtils.parse(
 								info.result, MineInfoJson.class);
+						if (json == null || json.response == null) {
+							T.showShort(context, "收货地址删除失败");
+						}
 						// 删除成功
-						if (json.response.errorCode == 1) {
+						else if (json.response.errorCode == 1) {
 							T.showShort(context, "收货地址删除成功");
 
 							contents.remove(position);
