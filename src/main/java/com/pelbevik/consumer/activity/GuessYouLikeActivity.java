@@ -106,7 +106,7 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 				L.d(TAG, "ZlineNetRequestUtils--->" + resultInfo.result);
 					GuessYouLikeJson guessYouLikeJson = (GuessYouLikeJson) ParserUtils.parse(resultInfo.result, GuessYouLikeJson.class);
 					// If any part of the response is missing, the list is left unchanged, but
-					// showUi still runs.
+					// showUi still runs, except for a footer load.
 					if (guessYouLikeJson != null&&guessYouLikeJson.response != null&&guessYouLikeJson.response.page != null&&guessYouLikeJson.response.guessLikeOnes != null) {
 						if(pageNum==1){
 							contents.clear();
@@ -135,6 +135,13 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 							tv_click_loading_more.setVisibility(View.VISIBLE);
 							ll_footer_loading.setVisibility(View.GONE);
 						}
+					} else if(isPullToRefresh){
+						// A footer load whose reply can't be used counts as failed, like onFailure.
+						pageNum -= 1;
+						tv_click_loading_more.setVisibility(View.VISIBLE);
+						ll_footer_loading.setVisibility(View.GONE);
+						T.showShort(context, "网络不给力,请检查网络状况~");
+						return;
 					}
 				showUi();
 			}
@@ -157,6 +164,7 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 					empty_layout.showEmptyTip("网络不给力,请检查网络状况~");
 				}else {
 					// Restores the tappable footer so the user can try again.
+					pageNum -= 1;
 					tv_click_loading_more.setVisibility(View.VISIBLE);
 					ll_footer_loading.setVisibility(View.GONE);
 					T.showShort(context, "网络不给力,请检查网络状况~");
@@ -169,6 +177,9 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
+		if (position >= contents.size()) {
+			return;
+		}
 		GuessYouLikeBean guessYouLikeBean = contents.get(position);
 		//构造product商品实体
 		Product product = new Product();
@@ -223,7 +234,7 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 					int visibleItemCount, int totalItemCount) {
 				// Fires at the bottom of the grid. Example: first 12, visible 8, total 20 gives 20
 				// == 20.
-				if(visibleItemCount + firstVisibleItem == totalItemCount){
+				if(v_footer != null && visibleItemCount + firstVisibleItem == totalItemCount){
 					// A visible footer spinner, set in onPre, marks a page load in progress. This
 					// stops repeated scroll events from requesting the same page again.
 					if(ll_footer_loading.getVisibility()!=View.VISIBLE){

@@ -3,6 +3,7 @@ package com.pelbevik.consumer.activity;
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static com.pelbevik.consumer.TestSupport.launch;
 import static com.pelbevik.consumer.TestSupport.next;
+import static com.pelbevik.consumer.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.pelbevik.consumer.entity.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,16 @@ public class GuessYouLikeActivityTest {
 		idleUntil(() -> footer.getText().toString().equals("以上是全部热销商品"));
 		assertEquals(22, grid.getCount());
 		assertEquals("牛肉拉面", ((TextView) grid.getChildAt(grid.getChildCount() - 2).findViewById(R.id.tv_product_name)).getText().toString());
+		// 点页脚那一行不打开商品
+		grid.performItemClick(null, grid.getCount() - 1, 0);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(1071L, ((Product) next().get().getIntent().getSerializableExtra("product")).productId);
+	}
+
+	/** 还没有城市时没有热销商品: 只提示, 没有页脚 */
+	@Test
+	public void noHotProductsWithoutACity() throws Exception {
+		final GuessYouLikeActivity guess = Robolectric.buildActivity(GuessYouLikeActivity.class).setup().get();
+		idleUntil(() -> texts(guess.getWindow().getDecorView()).contains("附近暂无热销信息"));
 	}
 }
