@@ -24,6 +24,7 @@ public class HotSaleProductsActivity extends Activity implements View.OnClickLis
 	public void initView() {
 		productLv = (ListView) findViewById(R.id.lv_product);
 		adapter = new HotSaleProductsAdapter(this);
+		productLv.setAdapter(adapter);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * 热销商品(页面未接入列表)
+ * 热销商品(列表尚无数据来源)
  */
 public class HotSaleProductsAdapter extends BaseAdapter {
 	public HotSaleProductsAdapter(Context context) {
