@@ -60,7 +60,7 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 	private DeliveryMethodBean tempItem;
 
 	/**
-	 * Single-entry placeholder used when a day has no open slots, so the time wheel never gets an
+	 * Single-entry placeholder used when a day has no open slots or no row, so the time wheel never gets an
 	 * empty array and times[0] stays valid.
 	 */
 	private final String[] yuYueEmpty = { "无有效的预定时间段!" };
@@ -175,6 +175,7 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 		Log.d(TAG, "url is http://api.example/ws/handset/v3/shop/bespokeTime");
 		zlvLoad.setVisibility(View.VISIBLE);
 		rlSetTime.setVisibility(View.GONE);
+		detailTime = null;
 
 		// Request code 0x02 routes the reply to the branch that builds the wheels.
 		HttpServer.doAsyncPost2("/shop/bespokeTime", this, entity, myHandler,
@@ -290,9 +291,9 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 			if (dayTime.equals("预订今天")) {
 				times = daytimes[0];
 			} else if (dayTime.equals("预订明天")) {
-				times = daytimes[1];
+				times = daytimes.length > 1 ? daytimes[1] : yuYueEmpty;
 			} else if (dayTime.equals("预订后天")) {
-				times = daytimes[2];
+				times = daytimes.length > 2 ? daytimes[2] : yuYueEmpty;
 			}
 
 			if (dayTime.equals("即时送餐")) {
