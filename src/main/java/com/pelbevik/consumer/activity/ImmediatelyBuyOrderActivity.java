@@ -382,7 +382,8 @@ public class ImmediatelyBuyOrderActivity extends FragmentActivity
 				break;
 				
 			case REQUEST_ADDR:// 用于接收地址信息的修改
-				data.getStringExtra("pre_addr");
+				String preAddr = data.getStringExtra("pre_addr");
+				tvFirstAddr.setText(preAddr);
 				String detailAddr = data.getStringExtra("detail_addr");
 				tvSecondAddr.setText(detailAddr);
 				String receiverName = data.getStringExtra("receiver_name");
