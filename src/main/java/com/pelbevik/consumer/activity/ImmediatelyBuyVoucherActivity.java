@@ -122,13 +122,16 @@ public class ImmediatelyBuyVoucherActivity extends Activity {
 					} else {
 						HttpStatusDealition.errorCodeDealer(context, errorCode,
 								jobj);
+						listRequestFailed(msg.arg1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listRequestFailed(msg.arg1);
 				}
 				break;
 			case 400:
 				Toast.makeText(context, "网络连接超时...", Toast.LENGTH_SHORT).show();
+				listRequestFailed(msg.arg1);
 				break;
 
 			default:
@@ -193,6 +196,17 @@ public class ImmediatelyBuyVoucherActivity extends Activity {
 		rlBack = (RelativeLayout) findViewById(R.id.rl_voucher_back_to_car);
 
 		clickActionInit();
+	}
+
+	/**
+	 * Ends the pull refresh and steps pageNumber back when a voucher list request did not
+	 * complete, so the same page is requested again next time.
+	 */
+	private void listRequestFailed(int index) {
+		if (index == VOUCHER_LIST_INDEX) {
+			lvVouchers.onRefreshComplete();
+			pageNumber = pageNumber - 1;
+		}
 	}
 
 	private void setVouchersContent() {
