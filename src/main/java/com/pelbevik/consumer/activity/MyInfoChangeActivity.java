@@ -48,6 +48,7 @@ import com.pelbevik.consumer.view.LoadingDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -228,11 +229,11 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 			public void onSuccess(ResultInfo resultInfo) {
 				L.d(TAG, "result--->"+resultInfo.result);
 				MineInfoJson json = ParserUtils.parse(resultInfo.result, MineInfoJson.class);
-				if(json.response.errorCode==1){
+				if(json!=null && json.response!=null && json.response.errorCode==1){
 					T.showShort(context, content+"修改成功");
 					getUserDetail();
 				}else {
-					T.showShort(context, content+"修改失败,"+json.response.msg);
+					T.showShort(context, content+"修改失败"+(json!=null && json.response!=null ? ","+json.response.msg : ""));
 				}
 				ld.dismiss();
 				if(genderDialog!=null){
@@ -272,11 +273,11 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 			public void onSuccess(ResultInfo resultInfo) {
 				L.d(TAG, "result--->"+resultInfo.result);
 				MineInfoJson json = ParserUtils.parse(resultInfo.result, MineInfoJson.class);
-				if(json.response.errorCode==1){
+				if(json!=null && json.response!=null && json.response.errorCode==1){
 					T.showShort(context, content+"修改成功,请重新登录");
 					startActivity(new Intent(context, LogInActivity.class));
 				}else {
-					T.showShort(context, content+"修改失败,"+json.response.msg);
+					T.showShort(context, content+"修改失败"+(json!=null && json.response!=null ? ","+json.response.msg : ""));
 				}
 				ld.dismiss();
 				if(passwordDialog!=null){
@@ -720,6 +721,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 				fos = new FileOutputStream(file);
 				//Bitmap转File
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 				//url地址
 				String url = HttpServer.baseUrl + "/imageupload";
 
@@ -755,8 +757,9 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 							}
 						});
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			T.showShort(context, "头像修改失败");
 		}
 	}
 	
