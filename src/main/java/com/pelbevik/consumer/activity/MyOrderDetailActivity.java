@@ -241,8 +241,8 @@ public class MyOrderDetailActivity extends FragmentActivity implements OnClickLi
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blocks repeated cancel requests. Only the timeout branch of myHandler makes it
-                // clickable again.
+                // Blocks repeated cancel requests. The timeout and error branches of myHandler make
+                // it clickable again.
                 btnCancel.setClickable(false);
                 cancelOrder();
             }
@@ -320,7 +320,7 @@ public class MyOrderDetailActivity extends FragmentActivity implements OnClickLi
                         loadingView.dismiss();
                     }
                     // Only errorCode 1 counts as success. Any other code shows the server's
-                    // message and leaves the screen as it is.
+                    // message and makes the cancel button clickable again.
                     if (errorCode == 1) {
                         Intent intent;
                         switch (msg.arg1) {
@@ -360,6 +360,7 @@ public class MyOrderDetailActivity extends FragmentActivity implements OnClickLi
                         }
 
                     } else {
+                        btnCancel.setClickable(true);
                         String errorMsg = HttpServer.getErrorMsg(response
                                 .toString());
                         Toast.makeText(MyOrderDetailActivity.this, errorMsg,
