@@ -57,6 +57,13 @@ public class NoAccountActivity extends Activity implements View.OnClickListener
 		initView();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		myCountDown.cancel();
+		super.onDestroy();
+	}
+
 	public void initView()
 	{
 		// 60000 ms total with a 1000 ms tick gives a 60-second resend lock that updates once per
