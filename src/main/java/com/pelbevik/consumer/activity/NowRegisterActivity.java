@@ -91,6 +91,12 @@ public class NowRegisterActivity extends Activity implements View.OnClickListene
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		myCountDown.cancel();
+		super.onDestroy();
+	}
+
 	public void initView() {
 		myCountDown = new MyCountDown(60000, 1000);
 		ld = new LoadingDialog(this);
