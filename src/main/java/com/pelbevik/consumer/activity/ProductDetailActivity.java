@@ -156,6 +156,9 @@ public class ProductDetailActivity extends FragmentActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						findViewById(R.id.loading).setVisibility(View.GONE);
+						Toast.makeText(ProductDetailActivity.this, "商品信息加载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else if (errorCode == 500004) {
 					showTipDialog("\u5bf9\u4e0d\u8d77,\u5f53\u524d\u4f4d\u7f6e\u8d85\u51fa\u8be5\u5546\u54c1\u914d\u9001\u8303\u56f4\uff01");
