@@ -25,6 +25,7 @@ public class QualityShopActivity extends Activity implements View.OnClickListene
 		shopLv = (ListView) findViewById(R.id.lv_shop);
 		
 		adapter = new QualityShopListAdapter(QualityShopActivity.this);
+		shopLv.setAdapter(adapter);
 	}
 
 	@Override

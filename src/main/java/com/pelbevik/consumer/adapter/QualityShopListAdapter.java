@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * 品质商铺(页面未接入列表)
+ * 品质商铺(列表尚无数据来源)
  */
 public class QualityShopListAdapter extends BaseAdapter {
 	public QualityShopListAdapter(Context context) {
