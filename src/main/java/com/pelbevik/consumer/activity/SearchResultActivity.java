@@ -232,6 +232,8 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 							} else if (pageAmount == 1) {
 								rlvResults.setMode(Mode.PULL_FROM_START);
 							} else if (pageAmount < 1) {
+								rlvResults.setMode(Mode.DISABLED);
+								rlvResults.setAdapter(null);
 								searchEmptyRl.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -250,11 +252,18 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 						break;
 					}
 				}else{
+					rlvResults.onRefreshComplete();
+					if (pageAmount != -1)
+						pageNumber--;
 					HttpStatusDealition.errorCodeDealer(SearchResultActivity.this, status, json);
 				}
 
 				break;
 			case 400:
+				setLoadingVisible(View.GONE);
+				rlvResults.onRefreshComplete();
+				if (pageAmount != -1)
+					pageNumber--;
 				Toast.makeText(SearchResultActivity.this, "连接超时",
 						Toast.LENGTH_SHORT).show();
 				break;
