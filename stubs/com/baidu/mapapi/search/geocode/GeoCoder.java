@@ -49,4 +49,9 @@ public class GeoCoder {
 			}
 		});
 	}
+
+	// 释放: 还没送出的结果不再送出
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
 }

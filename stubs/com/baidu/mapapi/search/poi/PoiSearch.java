@@ -50,4 +50,9 @@ public class PoiSearch {
 			}
 		});
 	}
+
+	// 释放: 还没送出的结果不再送出
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
 }

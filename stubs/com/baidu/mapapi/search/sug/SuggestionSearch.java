@@ -9,4 +9,7 @@ public class SuggestionSearch {
 
 	public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
 	}
+
+	public void destroy() {
+	}
 }

@@ -37,6 +37,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -658,6 +659,14 @@ public class SetLocationActivity extends Activity implements OnClickListener{
 		// foreground.
 		closePopWindow();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSuggestionSearch.destroy();
+		mPoiSearch.destroy();
+		mGeoCoder.destroy();
+	}
 	
 	
 	/**
@@ -843,7 +852,7 @@ public class SetLocationActivity extends Activity implements OnClickListener{
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {					
 			// 逆向编码
-			if (result != null) {
+			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 					gpsAddress = result.getAddress();
 					appCity = result.getAddressDetail().city;
 					if (Global.cityInfos.get(appCity) != null)
