@@ -196,12 +196,18 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
 						}else{
 							// 没有推荐菜品时去掉推荐项，加载第一个分类
 							menuListDatas.remove(0);
-							getProductsByType(menuListDatas.get(0).getTypeId());
+							if(!menuListDatas.isEmpty()){
+								getProductsByType(menuListDatas.get(0).getTypeId());
+							}else if(loadingDialog.isShowing()){
+								loadingDialog.dismiss();
+							}
 						}
 						// The cache key is the first remaining menu id, so it matches the item the
 						// menu adapter shows first.
-						menuKeyId = menuListDatas.get(0).getTypeId();
-						productsCache.put(menuKeyId, productListDatas);						
+						if(!menuListDatas.isEmpty()){
+							menuKeyId = menuListDatas.get(0).getTypeId();
+							productsCache.put(menuKeyId, productListDatas);
+						}
 						setMenuList(menuListDatas);
 						break;
 					case TYPED_PRODUCT_INDEX:
