@@ -509,6 +509,9 @@ public class ShopIntroductionActivity extends FragmentActivity {
 							ll_loading.setVisibility(View.GONE);
 						}
 						ptr_lv_appraise.onRefreshComplete();
+						if (isPullToRefresh && pageNum > 1) {
+							pageNum--;
+						}
 						T.showShort(context, "数据获取失败,请检查网络状况~");
 					}
 				});
