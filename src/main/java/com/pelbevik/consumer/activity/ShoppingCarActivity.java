@@ -187,6 +187,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 	 * 更新商品价格
 	 */
 	private void doPriceSync() {
+		ordersInside = new ArrayList<TerminalOrder>();
 		// An empty cart shows the notation text and sends no request.
 		if (!Assert.listAssert(orders)) {
 			tvNotation.setVisibility(View.VISIBLE);
@@ -220,7 +221,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 				Log.d(TAG, "params is " + gson.toJson(parentParams));
 				StringEntity reqEntity = new StringEntity(gson.toJson(parentParams), "utf-8");
 				
-				// Hidden again in the 200 branch of myHander.
+				// Hidden again in the 200 and 400 branches of myHander.
 				loadView.setVisibility(View.VISIBLE);
 				HttpServer.doAsyncPost2("/shop/productattr", context,
 						reqEntity, myHander, PRICE_SYNC);
@@ -269,6 +270,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 400:
+				loadView.setVisibility(View.GONE);
 				Toast.makeText(context, "网络连接超时...", Toast.LENGTH_SHORT)
 						.show();
 				break;
