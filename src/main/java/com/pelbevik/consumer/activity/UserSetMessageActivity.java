@@ -55,7 +55,7 @@ public class UserSetMessageActivity<T> extends Activity implements View.OnClickL
 		/**
 		 * 弹出软键盘
 		 */
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard is requested 200 ms after creation, not immediately. The task runs on the
 		// Timer's own thread.
 		timer.schedule(new TimerTask() {
@@ -66,6 +66,7 @@ public class UserSetMessageActivity<T> extends Activity implements View.OnClickL
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(message, 0);
+				timer.cancel();
 			}
 		}, 200);
 
