@@ -267,7 +267,7 @@ public class UserSetTranslations extends Activity {
 		db.updateDeliveryMethod(deliveryMethod);
 		// store translation item to order reference local database table
 		TerminalOrderReferences orderReferInfo = new TerminalOrderReferences();
-		// The placeholder from yuYueEmpty reaches detailTime when a day has no free slot, and it
+		// The placeholder from yuYueEmpty reaches detailTime when no slot or estimate exists, and it
 		// must not be stored as a time.
 		if (detailTime.contains("无有效的预定时间段!")) {
 			Toast.makeText(this, "预约时间选择错误，请重新选择", Toast.LENGTH_SHORT).show();
@@ -399,12 +399,12 @@ public class UserSetTranslations extends Activity {
 			if (dayTime.equals("预订今天"))
 				times = daytimes[0];
 			else if (dayTime.equals("预订明天"))
-				times = daytimes[1];
+				times = daytimes.length > 1 ? daytimes[1] : yuYueEmpty;
 			else if (dayTime.equals("预订后天"))
-				times = daytimes[2];
+				times = daytimes.length > 2 ? daytimes[2] : yuYueEmpty;
 			if(dayTime.equals("即时送餐")){
 				// Only 3.0, 4.5 and 6.0 km map to an estimate (60, 75 and 90 minutes). Any other
-				// distance leaves times as it was. 4500 / 1000 is exactly 4.5 as a float, so the
+				// distance gets the placeholder entry. 4500 / 1000 is exactly 4.5 as a float, so the
 				// comparison with the double literal matches.
 				if(distance==3.0f){
 					times=new String[]{"预计60分钟送达"};
@@ -412,6 +412,8 @@ public class UserSetTranslations extends Activity {
 					times=new String[]{"预计75分钟送达"};
 				}else if(distance==6.0f){
 					times=new String[]{"预计90分钟送达"};
+				}else{
+					times=yuYueEmpty;
 				}
 			}
 			break;
@@ -531,6 +533,8 @@ public class UserSetTranslations extends Activity {
 												times=new String[]{"预计75分钟送达"};
 											}else if(distance==6.0f){
 												times=new String[]{"预计90分钟送达"};
+											}else{
+												times=yuYueEmpty;
 											}
 												timeWheel.setVisibility(View.VISIBLE);
 												timeWheel.setVisibleItems(5);
@@ -631,6 +635,7 @@ public class UserSetTranslations extends Activity {
 			// firstSeted stops later redraws from repeating it.
 			if (position == 0 && !firstSeted) {
 				firstSeted = true;
+				keyPosition = 0;
 				// Cleared so confirm is refused until the time reply sets it again.
 				detailTime = null;
 				deliveryMethodType = String.valueOf(contentList.get(
