@@ -269,6 +269,7 @@ public class UserSetVoucherActivity extends Activity{
 		}
 		
 		//判断优惠券是否有重复
+		hasKey = 0;
 		if (Global.VOUCHER_CODES.size() > 0) {
 			Set<Integer> mspKey = Global.VOUCHER_CODES.keySet();
 			for (Integer key : mspKey) {
@@ -347,9 +348,8 @@ public class UserSetVoucherActivity extends Activity{
 			}else{
 				button = (VoucherRadioButton) convertView;
 			}
-			voucherCode = myList.get(position).getVoucherCode();
-			cash = myList.get(position).getCash();
-			button.setVoucherNumber("编号：" + voucherCode);
+			String code = myList.get(position).getVoucherCode();
+			button.setVoucherNumber("编号：" + code);
 			
 			String text = "金额：￥"+myList.get(position).getCash();
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
