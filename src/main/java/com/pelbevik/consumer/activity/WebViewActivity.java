@@ -67,6 +67,7 @@ public class WebViewActivity extends Activity {
 		super.onNewIntent(intent);
 		// 重用过后 intent值会发生变化 所以重置intent
 		this.intent = intent;
+		load();
 	}
 	
 	private void load() {
