@@ -104,6 +104,8 @@ public class AdapterPayMethod extends BaseAdapter {
 					.error(R.drawable.ion_payment_alipay)
 					.into(iv_pay);
 		} else {
+			Picasso.with(context).cancelRequest(iv_pay);
+			iv_pay.setImageDrawable(null);
 			iv_pay.setBackgroundResource(R.drawable.ion_payment_alipay);
 		}
 		
