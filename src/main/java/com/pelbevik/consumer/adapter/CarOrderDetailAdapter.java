@@ -164,6 +164,8 @@ public class CarOrderDetailAdapter extends BaseAdapter {
 		// whenever it is positive.
 		if(Assert.stringAssert(couponCode, null)){
 			holder.tvCouPons.setText("使用优惠券"+couponCode+"优惠￥"+couponFee);
+		}else{
+			holder.tvCouPons.setText("");
 		}
 		// The threshold counts products plus packing, not delivery. The cut is capped at the
 		// delivery fee: delivery 5 with cut 3 saves 3, while delivery 2 with cut 3 saves 2.
