@@ -112,7 +112,7 @@ public class CouponShopAdapter extends BaseAdapter{
 		
 		productList = list.get(position).getProductList();
 		Log.e("coupon",productList.size()+"");
-		// Only the first three products are shown. Rows with one or two products hide the unused
+		// Only the first three products are shown. Rows with fewer products, or none, hide the unused
 		// image and price views, so a recycled row shows none of the earlier row's extras.
 		// getProductList must not return null.
 		if(productList.size()!=0){
@@ -230,6 +230,16 @@ public class CouponShopAdapter extends BaseAdapter{
 					viewHolder.promotionPriceTv3.setVisibility(View.VISIBLE);
 				}
 			}
+		}else{
+			viewHolder.productIv1.setVisibility(View.GONE);
+			viewHolder.productIv2.setVisibility(View.GONE);
+			viewHolder.productIv3.setVisibility(View.GONE);
+			viewHolder.originalPriceTv1.setVisibility(View.GONE);
+			viewHolder.originalPriceTv2.setVisibility(View.GONE);
+			viewHolder.originalPriceTv3.setVisibility(View.GONE);
+			viewHolder.promotionPriceTv1.setVisibility(View.GONE);
+			viewHolder.promotionPriceTv2.setVisibility(View.GONE);
+			viewHolder.promotionPriceTv3.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
