@@ -198,7 +198,7 @@ public class HandleOrderAdapter extends BaseAdapter {
 				tvPersonAcceptTime.setTextColor(Color.parseColor("#383a3e"));
 				tvUserGet.setText("等待收货");
 			} else { // 不为空
-				tvPersonAccept.setBackgroundResource(R.drawable.icn_personalorder_receipt_normal);
+				tvPersonAccept.setBackgroundResource(R.drawable.icn_personalorder_receipt_sel);
 				String arrivedTime = order.getOrderArrivedTime();
 				arrivedTime = arrivedTime.substring(11, 16);
 				tvPersonAcceptTime.setText(arrivedTime);
