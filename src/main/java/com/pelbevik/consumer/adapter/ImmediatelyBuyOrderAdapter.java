@@ -392,7 +392,7 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
                 String prodName = product.getProductName();
                 String prodImgUrl = product.getImageUrl();
                 float prodPrice = product.getPrice();
-                float prodNum = product.getNum();
+                int prodNum = product.getNum();
                 fetcher.setLoadingImage(R.drawable.quality_huanchong);
                 // The image URL gets the "_100x.jpg" suffix appended to request the listing-size
                 // image.

@@ -58,7 +58,7 @@ public class ImmediatelyBuyOrderActivityTest {
 
 		Activity order = orderScreen(shadowOf(main).getNextStartedActivity()).get();
 		String texts = texts(order.getWindow().getDecorView());
-		assertTrue(texts, texts.contains("老南京鸭血粉丝汤") && texts.contains("鸭血粉丝汤") && texts.contains("X1") && texts.contains("零号线专送"));
+		assertTrue(texts, texts.contains("老南京鸭血粉丝汤") && texts.contains("鸭血粉丝汤") && texts.contains(" | X1 | ") && texts.contains("零号线专送"));
 		// 12 + 打包 1 + 运费 3
 		assertEquals("￥16.0", ((TextView) order.findViewById(R.id.tv_od_total_cost)).getText().toString());
 	}
