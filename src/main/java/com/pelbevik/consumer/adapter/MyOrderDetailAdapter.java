@@ -112,6 +112,7 @@ public class MyOrderDetailAdapter extends BaseAdapter {
 		for (OrderItemBean temp : itemBean) {
 			count += temp.getItemCount();
 		}
+		holder.tvProdNum.setText(String.valueOf(count));
 
 		ArrayList<OrderItemBean> products = (ArrayList<OrderItemBean>) order.getOrderItemList();
 

@@ -56,4 +56,9 @@ public class MyOrderDetailAdapterTest {
 		assertEquals("025-1", text(",\"deliveryPhone\":\"025-1\\\\\\\\025-2/3\"", R.id.tv_phone_num));
 		assertEquals("4000000000", text("", R.id.tv_phone_num));
 	}
+
+	@Test
+	public void itemCountSumsTheLines() {
+		assertEquals("3", text(",\"orderItemList\":[{\"itemCount\":2},{\"itemCount\":1}]", R.id.order_shop_tvnum));
+	}
 }
