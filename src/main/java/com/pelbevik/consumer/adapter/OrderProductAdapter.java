@@ -77,6 +77,7 @@ public class OrderProductAdapter extends BaseAdapter {
 		} else {
 			// Without a URL, set the buffer image explicitly so that a recycled row does not keep
 			// the previous product's picture.
+			Picasso.with(context).cancelRequest(holder.ivProduct);
 			holder.ivProduct.setImageResource(R.drawable.quality_huanchong);
 		}
 		return convertView;
