@@ -122,7 +122,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
             // over.
             String productNameStr = productName + " #";
             SpannableStringBuilder builder = new SpannableStringBuilder(productNameStr);
-            builder.setSpan(iSpan, productNameStr.indexOf("#"), productNameStr.indexOf("#") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.setSpan(iSpan, productNameStr.lastIndexOf("#"), productNameStr.lastIndexOf("#") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             tv_product_name.setText(builder);
         } else {
             tv_product_name.setText(productName);
