@@ -70,6 +70,7 @@ public class RecentBrowsingAdapter extends BaseAdapter {
 					.into(iv_product_logo);
 		} else {
 			// Set explicitly so a recycled view doesn't keep the previous row's image.
+			Picasso.with(context).cancelRequest(iv_product_logo);
 			iv_product_logo.setImageResource(R.drawable.quality_huanchong);
 		}
 		
