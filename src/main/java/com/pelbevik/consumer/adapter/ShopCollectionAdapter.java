@@ -79,6 +79,7 @@ public class ShopCollectionAdapter extends BaseAdapter {
         	.error(R.drawable.quality_huanchong)
         	.into(iv_shop_logo);
         } else {
+        	Picasso.with(context).cancelRequest(iv_shop_logo);
         	iv_shop_logo.setImageResource(R.drawable.quality_huanchong);
         }
         tv_shop_name.setText(shop.shopName);
