@@ -166,8 +166,9 @@ public class ShopListAdapter extends BaseAdapter {
 			viewHolder.distance.setText(span_distanceStr);
 		}
 
-		// Status 2 always shows closed; status 1 defers to isInBusiness; other combinations don't
-		// set the background.
+		// Status 2 always shows closed; status 1 defers to isInBusiness; other combinations leave
+		// the background cleared.
+		viewHolder.state.setBackgroundResource(0);
 		if(shopStatus == 2){
 			viewHolder.state.setBackgroundResource(R.drawable.main_icon_storeclose2x);
 		}else if(shopStatus == 1){
