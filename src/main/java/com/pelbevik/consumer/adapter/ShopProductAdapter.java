@@ -147,11 +147,12 @@ public class ShopProductAdapter extends BaseAdapter {
                 db.insertOrder(order);
                 int number = Integer.parseInt(finalHolder.tvNum.getText().toString());
                 number--;
-                // When the count reaches zero, the entry is dropped from datas and the shown
-                // number is left unchanged.
+                // When the count reaches zero, the entry is dropped from datas and the list is
+                // redrawn.
                 if(number <= 0) { // 如果商品数量小于1,表示这条记录已经失去保存意义
                     // 移除该条记录
                     datas.remove(position);
+                    ShopProductAdapter.this.notifyDataSetChanged();
                 } else { // 否则只更新显示的数量
                     finalHolder.tvNum.setText(String.valueOf(number));
                 }
