@@ -206,7 +206,6 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter{
     	    		Bundle bundle = new Bundle();
     	    		bundle.putSerializable("shop", orders.get(groupPosition).getShop());
     	    		intent.putExtras(bundle);
-    	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    		((Activity) context).startActivityForResult(intent,100);
     			}
             }
@@ -363,7 +362,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter{
 					    int num = Integer.parseInt(childHolder.tvNum.getText().toString());
 					    num--;
 					    // At zero, the ProductAttr row and the in-memory product are removed. The
-					    // whole group is dropped once it has no products left.
+					    // whole group and its shop row are dropped once it has no products left.
 					    if(num <= 0){
 					        childHolder.tvNum.setText("0");
 					        // 删除掉数据库中的记录
@@ -375,6 +374,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter{
 					            // The captured groupPosition and childPosition stay correct only
 					            // because notifyDataSetChanged below rebinds every listener after
 					            // each removal.
+					            deleteDBObject(orders.get(groupPosition).getShop());
 					            orders.remove(groupPosition);
 					        }
 					    }else{
