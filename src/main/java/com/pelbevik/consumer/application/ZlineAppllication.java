@@ -69,7 +69,7 @@ public class ZlineAppllication extends Application{
 			WifiInfo info = wifi.getConnectionInfo();
 			String macAddress = info.getMacAddress();
 			json.put("mac", macAddress);
-			if (TextUtils.isEmpty(device_id)) {
+			if (TextUtils.isEmpty(device_id) && !"02:00:00:00:00:00".equals(macAddress)) {
 				device_id = macAddress;
 			}
 			if (TextUtils.isEmpty(device_id)) {
