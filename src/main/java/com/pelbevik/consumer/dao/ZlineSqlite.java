@@ -135,7 +135,10 @@ public class ZlineSqlite {
 				{
 					// A new line with a quantity of zero or less is not stored.
 					if (order.getNumber() <= 0)
+					{
+						closeDB();
 						return;
+					}
 					// New lines start selected (1) with inside set to 1.
 					sql = "insert into order_table (userphone , shopid , productid , productattrid , number , selected , inside) values (?,?,?,?,?,?,?)";
 
@@ -175,8 +178,8 @@ public class ZlineSqlite {
 					if (cur.moveToNext())
 					{
 						shopname = cur.getString(0);
-						cur.close();
 					}
+					cur.close();
 					// Shop, delivery and reference rows are written together only when shop_table
 					// has no name for this shop, so each shop gets them once, on its first added
 					// item. getShop() and getDeliveryMethod() must be non-null on that path.
@@ -769,6 +772,7 @@ public class ZlineSqlite {
 		{
 			String vouchercode = cur.getString(0);
 			cur.close();
+			closeDB();
 			return Assert.stringAssert(vouchercode, null);
 		} else
 		{
@@ -999,7 +1003,7 @@ public class ZlineSqlite {
 	{
 		getWritesDB();
 		String sql = "delete from user_address_table "
-				+ "where key = " + key;
+				+ "where id = " + key;
 		db.execSQL(sql);
 		closeDB();
 	}
@@ -1090,6 +1094,8 @@ public class ZlineSqlite {
 			String itemName = cur.getString(0);
 			items.add(itemName);
 		}
+		cur.close();
+		closeDB();
 		return items;
 	}
 
@@ -1207,8 +1213,8 @@ public class ZlineSqlite {
 					}
 				}
 			}
-			closeDB();
 		}
+		closeDB();
 	}
 
 	/**
