@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One Dao per database name. Tables are created from class fields on first insert, and every
+ * One Dao per database file. Tables are created from class fields on first insert, and every
  * failure is only logged.
  */
 public class Dao {
@@ -25,7 +25,7 @@ public class Dao {
 	//用于保存所有产生的Dao
 	private static HashMap<String, Dao> daoMap = new HashMap<String, Dao>();
 	// 用于缓存已经存在的表名
-	private static HashMap<String, Boolean> existMap = new HashMap<String, Boolean>();
+	private HashMap<String, Boolean> existMap = new HashMap<String, Boolean>();
 	// 数据库相关数据
 	private SQLiteDatabase db;
 
@@ -36,12 +36,13 @@ public class Dao {
 
 	// 提供获取Dao的方法
 	private static synchronized Dao getInstance(DBConifg config) {
-		// Only the name is the key, so a later call with the same name but another directory or
-		// context gets the database opened first.
-		Dao dao = daoMap.get(config.dataBaseName);
+		// The key is the directory and name, or the name alone for the default location.
+		String key = TextUtils.isEmpty(config.dataBaseDir) ? config.dataBaseName
+				: new File(config.dataBaseDir, config.dataBaseName).getPath();
+		Dao dao = daoMap.get(key);
 		if (dao == null) {
 			dao = new Dao(config);
-			daoMap.put(config.dataBaseName, dao);
+			daoMap.put(key, dao);
 		}
 		return dao;
 	}
@@ -529,7 +530,7 @@ public class Dao {
 	 * @return
 	 */
 	public boolean isTableExist(String tableName) {
-		// existMap is static and keyed by table name alone, so every Dao shares it. Only existing
+		// existMap belongs to this Dao, so it only holds tables of this database. Only existing
 		// tables are cached, so a missing one is checked again on each call.
 		if (existMap.get(tableName) != null && existMap.get(tableName)) {
 			return true;
