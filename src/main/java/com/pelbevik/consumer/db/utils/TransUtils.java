@@ -46,9 +46,12 @@ public class TransUtils {
 		try {
 			cursor.moveToFirst();
 			t = setValues(cursor, clazz);
-			cursor.close();
 		} catch (Exception e) {
 			L.d(TAG, "cursorToObj-->" + e.getClass().getName());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return t;
 
@@ -58,15 +61,18 @@ public class TransUtils {
 		try {
 			ArrayList<T> list = new ArrayList<T>();
 			// Iteration starts from the cursor's current position, so the cursor must not have
-			// been moved yet. It is closed only on success.
+			// been moved yet.
 			while (cursor.moveToNext()) {
 				T t = setValues(cursor, clazz);
 				list.add(t);
 			}
-			cursor.close();
 			return list;
 		} catch (Exception e) {
 			L.d(TAG, "cursorToList-->" + e.getClass().getName());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 
