@@ -70,7 +70,7 @@ public class UserInterfaceResponse {
      *
      * @param context
      */
-    public static void isNeedToUpload(Context context) {
+    public static synchronized void isNeedToUpload(Context context) {
 
         // All stored rows are read each time. A batch starts only with at least 21 stored rows and
         // no upload in flight.
@@ -95,6 +95,11 @@ public class UserInterfaceResponse {
                 }
             }
         }
+    }
+
+    private static synchronized void resetUpload() {
+        Global.interfaceDatasToLoad.clear();
+        Global.isUpLoading = false;
     }
 
     /**
@@ -184,13 +189,12 @@ public class UserInterfaceResponse {
                                     // The flag is reset and the list cleared before the recursive
                                     // check, so isNeedToUpload can build and send the next batch
                                     // straight away.
-                                    Global.isUpLoading = false;
                                     // 上传成功后删除数据库中的接口数据
                                     new ZlineInterfaceSqlite(context).deleteInterfaceInfos();
                                     Log.d("UserInterfaceResponse","upload success ");
 
                                     // 已上传的数据不再保留，以便下一批重新计数
-                                    Global.interfaceDatasToLoad.clear();
+                                    resetUpload();
 
                                     // 接口上传成功后再次检查是否需要上传接口信息
                                     isNeedToUpload(context);
@@ -199,12 +203,12 @@ public class UserInterfaceResponse {
                                     // On rejection only the in-memory batch is dropped. The rows
                                     // remain in the table and are collected again by the next
                                     // check.
-                                    Global.isUpLoading = false;
-                                    Global.interfaceDatasToLoad.clear();
+                                    resetUpload();
                                     Log.d("UserInterfaceResponse","upload failed");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                resetUpload();
                             }
 
                         }
@@ -223,8 +227,7 @@ public class UserInterfaceResponse {
                         Log.i("hjqPost", "1-onFailure" + "---------AsyncClient-FAILED-------------");
                         if(method.equals("/user/upLoadInter")){
                             Log.d("UserInterfaceResponse","upload failed");
-                            Global.isUpLoading = false;
-                            Global.interfaceDatasToLoad.clear();
+                            resetUpload();
                         }
                     }
 
@@ -236,8 +239,7 @@ public class UserInterfaceResponse {
                         Log.e("hjqPost", "2-onFailure" + "--throwInfo2 " + throwInfo1.toString());
                         if(method.equals("/user/upLoadInter")){
                             Log.d("UserInterfaceResponse","upload failed");
-                            Global.isUpLoading = false;
-                            Global.interfaceDatasToLoad.clear();
+                            resetUpload();
                         }
                     }
 
