@@ -51,6 +51,7 @@ public class CanceledFragment extends Fragment {
 	private final int ORDER_INDEX = 1;
 	private final int ORDER_MORE = 2;
 	private boolean GET_MORE_LOCK = false;
+	private boolean moreStale = false;
 	private int type = 102;
 	private ZlineLoadingView loadingView;
 	private TextView tvNotation;
@@ -101,7 +102,7 @@ public class CanceledFragment extends Fragment {
 						T.showShort(getActivity(), "没有更多的订单了");
 					} else if(GET_MORE_LOCK == false){
 						// Set before the request so further scroll events cannot start a second
-						// one. Only the ORDER_MORE branch of myHandler clears it.
+						// one. myHandler clears it when the ORDER_MORE reply or its failure arrives.
 						GET_MORE_LOCK = true;
 						T.showShort(getActivity(), "正在加载更多订单...");
 						getMoreOrders(type, pageNumber);
@@ -146,6 +147,7 @@ public class CanceledFragment extends Fragment {
 		loadingView.setVisibility(View.VISIBLE);
 		mineScroll.invalidate();
 		mineScroll.setScrollListener(listener);
+		if (GET_MORE_LOCK) moreStale = true;
 		pageNumber = 1;
 		pageAmount = -1;
 		getOrders(type, pageNumber);
@@ -215,6 +217,16 @@ public class CanceledFragment extends Fragment {
 		HttpServer.doAsyncPost2("/order/orderList", context, entity, myHandler, 2);
 	}
 
+	private void onRequestFailed(int which) {
+		if (which == ORDER_MORE) {
+			GET_MORE_LOCK = false;
+			moreStale = false;
+		} else if (which == ORDER_INDEX) {
+			loadingView.setVisibility(View.GONE);
+			tvNotation.setVisibility(View.VISIBLE);
+		}
+	}
+
 	/**
 	 * A Handler built without a looper argument uses the looper of the thread creating the
 	 * fragment, so handleMessage can touch views directly. arg1 is matched against ORDER_INDEX and
@@ -249,6 +261,11 @@ public class CanceledFragment extends Fragment {
 						break;
 						
 					case ORDER_MORE:
+						if (moreStale) {
+							moreStale = false;
+							GET_MORE_LOCK = false;
+							break;
+						}
 
 						// Taken before the rows are appended and restored with setSelection, so
 						// the list keeps its place after notifyDataSetChanged.
@@ -266,11 +283,13 @@ public class CanceledFragment extends Fragment {
 					}
 				} else {
 					HttpStatusDealition.errorCodeDealer(context, status, obj);
+					onRequestFailed(msg.arg1);
 				}
 				break;
 			case 400:
 				// 网络连接超时
 				Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
+				onRequestFailed(msg.arg1);
 				break;
 
 			}
