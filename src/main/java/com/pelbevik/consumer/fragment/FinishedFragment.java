@@ -95,8 +95,8 @@ public class FinishedFragment extends Fragment {
 					if(pageNumber > pageAmount) {
 						T.showShort(getActivity(), "没有更多的订单了");
 					} else if(GET_MORE_LOCK == false){
-						// Blocks further requests until the ORDER_MORE branch of myHandler clears
-						// it.
+						// Blocks further requests until myHandler clears it, on the ORDER_MORE reply
+						// or a failed request.
 						GET_MORE_LOCK = true;
 						T.showShort(getActivity(), "正在加载更多订单...");
 						getMoreOrders(type, pageNumber);
@@ -262,10 +262,12 @@ public class FinishedFragment extends Fragment {
 						break;
 					}
 				} else {
+					GET_MORE_LOCK = false;
 					HttpStatusDealition.errorCodeDealer(context, status, obj);
 				}
 				break;
 			case 400:
+				GET_MORE_LOCK = false;
 				Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
 				break;
 
