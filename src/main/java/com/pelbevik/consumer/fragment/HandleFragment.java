@@ -135,7 +135,7 @@ public class HandleFragment extends Fragment{
 								T.showShort(getActivity(), "没有更多的订单了");
 							} else {
 								// Scroll callbacks keep firing at the bottom. The lock keeps it to
-								// one load-more request until the ORDER_MORE reply clears it.
+								// one load-more request until the ORDER_MORE reply or a failure clears it.
 								if (!GET_MORE_LOCK) {
 									GET_MORE_LOCK = true;
 									T.showShort(getActivity(), "正在加载更多订单...");
@@ -312,11 +312,15 @@ public class HandleFragment extends Fragment{
                             }
 
                         } else {
+                            if (msg.arg1 == ORDER_MORE) {
+                                GET_MORE_LOCK = false;
+                            }
                             HttpStatusDealition.errorCodeDealer(context, status,
                                     jsonObject);
                             }
                         break;
                     case 400:
+                        GET_MORE_LOCK = false;
                         // 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(context, "网络连接超时", 0).show();
                         break;
