@@ -400,13 +400,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		bannerTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer thread, so it only advances the index and posts BANNER_TASK;
-				// the pager itself is moved in myHandler on the main thread. With 3 banners the
+				// Runs on the Timer thread, so it only posts BANNER_TASK; the index is advanced
+				// and the pager moved in myHandler on the main thread. With 3 banners the
 				// index goes 0, 1, 2, 0.
-				currentBanner = currentBanner+1;
-				if(currentBanner == totalBanners){
-					currentBanner = 0;
-				}
 				myHandler.sendEmptyMessage(BANNER_TASK);
 			}
 		};
@@ -421,6 +417,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 			// Same value as BANNER_TASK, sent by the banner timer.
 			case 100:
+				currentBanner = currentBanner+1;
+				if(currentBanner == totalBanners){
+					currentBanner = 0;
+				}
 				bannerPager.setCurrentItem(currentBanner, true);
 				iconLayerInit();
 				break;
@@ -732,7 +732,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		// 轮播获取信息
-		if(!Assert.listAssert(pagerDatas)){
+		if(!Assert.listAssert(pagerDatas)||pagerDatas.get(0).getTag()==null){
 			getBanners();
 		}else{
 			totalBanners = pagerDatas.size();
