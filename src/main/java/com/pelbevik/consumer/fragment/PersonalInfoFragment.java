@@ -192,7 +192,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 		} else {
 			if (TextUtils.isEmpty(nickName)) {
 				// With no cached nickname, the server detail is fetched. Its success path saves
-				// nick_name and calls back into this method.
+				// nick_name and calls back into this method when the saved name is non-empty.
 				getUserDetail();
 			} else {
 				tv_nick_name.setText(nickName);
@@ -338,7 +338,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 									TextUtils.isEmpty(userInfo.nickName) ? editor.getExtra("user_phone", "")
 									: userInfo.nickName);
 							editor.putExtra("potrait_url", userInfo.picUrlBig);
-							setNickname();
+							if (!TextUtils.isEmpty(editor.getExtra("nick_name", "").trim())) {
+								setNickname();
+							}
 							setPortrait();
 						}
 					}

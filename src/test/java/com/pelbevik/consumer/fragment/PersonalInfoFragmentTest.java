@@ -2,6 +2,7 @@ package com.pelbevik.consumer.fragment;
 
 import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.pelbevik.consumer.activity.LogInActivityTest;
 import com.pelbevik.consumer.activity.MainActivity;
 import com.pelbevik.consumer.dao.ZlineEditor;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +71,21 @@ public class PersonalInfoFragmentTest {
 		final ImageView portrait = (ImageView) main.findViewById(R.id.civ_portrait);
 		// 头像由 Picasso 从后台取回, 替换默认图
 		idleUntil(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.personal_photobg);
+	}
+
+	/** 昵称只有空格时只取一次详情, 不再反复请求 */
+	@Test
+	public void aBlankNicknameIsFetchedOnce() throws Exception {
+		String token = TestSupport.login("13800000007", "123456");
+		TestSupport.post("/user/changeDetail", new JSONObject().put("userToken", token).put("nickName", "  "));
+		final MainActivity main = mineTab(TestSupport.launch().get());
+		idleUntil(() -> "  ".equals(new ZlineEditor(main).getExtra("nick_name", "")));
+		TestSupport.post("/user/changeDetail", new JSONObject().put("userToken", token).put("nickName", "小七"));
+		// 一秒内若还在反复取详情, 就会取到新昵称
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			TestSupport.idle(100);
+		}
+		assertNotEquals("小七", ((TextView) main.findViewById(R.id.tv_nick_name)).getText().toString());
 	}
 
 	@Test
