@@ -197,8 +197,10 @@ public class ProductCommentFragment extends BaseFragment {
                     }
                     break;
                 case 400:
-                    if (isAdded())
+                    if (isAdded()) {
+                        loadingEnd();
                         Toast.makeText(ProductCommentFragment.this.getActivity(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     break;
