@@ -322,6 +322,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                     case SEARCH_INDEX:
                         Page page = HttpServer.getPage(obj.toString());
                         if (page.pageAmount == 0) {
+                            setSearchVisible(false);
                             Toast.makeText(context, "附近没有相匹配的店家信息",
                                     Toast.LENGTH_SHORT).show();
                             return;
