@@ -125,7 +125,7 @@ public class ShopPromotionCalc {
         public int compare(ActivityRule lhs, ActivityRule rhs) {
             float lv = lhs.initAmount;
             float rv = rhs.initAmount;
-            return (int) (rv - lv);
+            return Float.compare(rv, lv);
         }
     }
 

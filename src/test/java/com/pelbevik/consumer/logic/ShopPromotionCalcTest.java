@@ -39,6 +39,10 @@ public class ShopPromotionCalcTest {
 		// 折扣额保留两位(13.33), 总价再舍到一位: 133.3-20-13.33=99.97 → 99.9
 		assertEquals(99.9, calc.getFinalPrcie(133.3), 0);
 		assertEquals(12.3, new ShopPromotionCalc(null, null).getFinalPrcie(12.36), 0);
+		// 门槛相差不到一元也分高低: 满30.5减6 先于 满30减5
+		ShopPromotionCalc close = new ShopPromotionCalc(new Gson().fromJson("{ruleList:[{initAmount:30,ruleItems:[{type:1,typeValue:5}]},"
+				+ "{initAmount:30.5,ruleItems:[{type:1,typeValue:6}]}]}", ActivityShopPromotion.class), null);
+		assertEquals(25.0, close.getFinalPrcie(31), 0);
 	}
 
 	@Test
