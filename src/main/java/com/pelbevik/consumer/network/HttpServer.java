@@ -195,6 +195,17 @@ public class HttpServer {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						Log.d("hjqPost_async_fail", "url = " + url);
+						Message msg = new Message();
+						msg.what = 400;
+						msg.arg1 = index;
+						responseHandler.sendMessage(msg);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -536,11 +547,15 @@ public class HttpServer {
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 100000);
 		httpClient.getParams().setParameter(
 				CoreConnectionPNames.SO_TIMEOUT, 100000);
-		HttpResponse httpResp = httpClient.execute(httpPost);
-		if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
-		} else {
-			Log.i("HttpPost", "HttpPost方式请求失败");
+		try {
+			HttpResponse httpResp = httpClient.execute(httpPost);
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
+			} else {
+				Log.i("HttpPost", "HttpPost方式请求失败");
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
