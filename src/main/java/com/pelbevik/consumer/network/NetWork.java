@@ -35,14 +35,14 @@ public class NetWork {
 		// 获取当前APN
 		NetworkInfo info = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 移动网络连接相关的信息
 		// The APN comes from the mobile connection info, even when Wi-Fi ends up being reported.
-		currentAPN = info.getExtraInfo();
+		currentAPN = info == null ? null : info.getExtraInfo();
 
 		NetworkInfo conInfo = conManager.getActiveNetworkInfo(); // 当前活动网络连接的信息
 		if (conInfo == null) {
 			networkType = "network cannt work";
 		} else {
 			//移动网络连接状态
-			NetworkInfo.State state = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+			NetworkInfo.State state = info == null ? null : info.getState(); 
 			//wifi网络连接状态
 			NetworkInfo.State wifistate = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
 			
