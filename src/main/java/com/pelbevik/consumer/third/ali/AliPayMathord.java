@@ -34,6 +34,7 @@ public class AliPayMathord {
 	private String ordercode;
 	private int payMethodType;
 	private ProgressDialog mProgress = null;
+	private Looper payLooper;
      
 	/**
 	 * 支付
@@ -122,7 +123,7 @@ public class AliPayMathord {
         	Log.d("NormalPayMethodDialog", "ACTIVITY_INFO "+Global.ACTIVITY_INFO);
         	
         	if(Global.ACTIVITY_INFO.equals("OrderList")) { //进入当前订单
-        		new Intent(mContext, MyOrderActivity.class);
+        		mContext.startActivity(new Intent(mContext, MyOrderActivity.class));
         	} else if(Global.ACTIVITY_INFO.equals("OrderSuccess")) { //进入订单成功页面
 	        	Intent intent = new Intent(mContext, OrderSuccessActivity.class); 
 				// Reset before jumping, so a later result does not open the success page again.
@@ -150,6 +151,12 @@ public class AliPayMathord {
 			if (mProgress != null) {
 				mProgress.dismiss();
 				mProgress = null;
+				// The dialog belongs to the pay thread's looper: it ends there after the dismiss.
+				new Handler(payLooper).post(new Runnable() {
+					public void run() {
+						payLooper.quit();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -224,6 +231,7 @@ public class AliPayMathord {
 			public void run() {
 				// Gives the worker thread a message queue before doStuff runs.
 				Looper.prepare();
+				payLooper = Looper.myLooper();
 				doStuff();
 				Looper.loop();
 			}
