@@ -31,8 +31,8 @@ public class AliUtils {
 	}
 	
 	/**
-	 * Ten date digits plus a random int, cut to 15 characters. For example, "0314093005" +
-	 * "-123456789" gives "0314093005-1234". The int can be negative, so a "-" may appear.
+	 * Ten date digits plus a random int, padded with random digits when short, cut to 15
+	 * characters. For example, "0314093005" + "-123456789" gives "0314093005-1234". The int can be negative, so a "-" may appear.
 	 */
 	public static String getOutTradeNo() {
 		SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
@@ -41,6 +41,9 @@ public class AliUtils {
 
 		Random r = new Random();
 		key = key + r.nextInt();
+		while (key.length() < 15) {
+			key = key + r.nextInt(10);
+		}
 		key = key.substring(0, 15);
 		return key;
 	}
