@@ -204,7 +204,7 @@ public class FileCache {
 	 * 获取城市缓存文件列表信息
 	 * @param currentMillions	当前时间（毫秒）
 	 * @param cityId	城市标识
-	 * @return "true@@@"或"false@@@"加缓存内容，true表示已超过一天；无缓存时为null
+	 * @return "true@@@"或"false@@@"加缓存内容，true表示已超过一天；无缓存或读取出错时为null
 	 */
 	public String getCityInfosCache(long currentMillions,int cityId) {
 		
@@ -250,6 +250,7 @@ public class FileCache {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cityInfos = null;
 		}
 		
 		return cityInfos;
@@ -257,7 +258,7 @@ public class FileCache {
 	
 	/**
 	 * 获取缓存到sdcard中的城市
-	 * @return "true@@@"或"false@@@"加缓存内容，true表示已超过一天；无缓存时为null
+	 * @return "true@@@"或"false@@@"加缓存内容，true表示已超过一天；无缓存或读取出错时为null
 	 */
 	public String getSDCardcitys(){
 		
@@ -313,6 +314,7 @@ public class FileCache {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			citys = null;
 		}
 		
 		return citys;
