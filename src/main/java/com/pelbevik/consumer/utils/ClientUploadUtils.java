@@ -54,14 +54,18 @@ public class ClientUploadUtils {
 		}
 		httpost.setEntity(entity);
 		Log.d(TAG, "executing request " + httpost.getRequestLine());
-		HttpResponse response = httpclient.execute(httpost);
-		Log.d(TAG, "response.getStatusLine()--->" + response.getStatusLine());
-		if (response.getStatusLine().getStatusCode() == 200) {
-			HttpEntity resEntity = response.getEntity();
-			result = EntityUtils.toString(resEntity, "utf-8");
-			Log.d(TAG, "result--->" + result);
-		} else {
-			Log.d(TAG, "else--->" + response.getStatusLine().getStatusCode());
+		try {
+			HttpResponse response = httpclient.execute(httpost);
+			Log.d(TAG, "response.getStatusLine()--->" + response.getStatusLine());
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity resEntity = response.getEntity();
+				result = EntityUtils.toString(resEntity, "utf-8");
+				Log.d(TAG, "result--->" + result);
+			} else {
+				Log.d(TAG, "else--->" + response.getStatusLine().getStatusCode());
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
