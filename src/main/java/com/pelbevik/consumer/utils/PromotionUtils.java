@@ -185,7 +185,7 @@ public class PromotionUtils {
 						} else {
 
 							giveGift(existsGifts, matchedGifts,
-									Long.parseLong(ruleItem.gift));
+									Long.parseLong(ruleItem.gift.trim()));
 						}
 
 					}
