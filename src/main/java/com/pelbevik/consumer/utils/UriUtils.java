@@ -13,9 +13,9 @@ public class UriUtils {
         try {
 			String shopUriParser = URLDecoder.decode(shopUri.toString(), "utf-8");
 			result = new HashMap<String, Object>();
-			// Everything after the first "id=" in the decoded URI becomes the id, including any
-			// later parameters. Without "id=", the ArrayIndexOutOfBoundsException propagates.
-			String shopId = shopUriParser.split("id=")[1].trim();
+			// What follows the first "id=" in the decoded URI, up to the next "&", becomes the id.
+			// Without "id=", the ArrayIndexOutOfBoundsException propagates.
+			String shopId = shopUriParser.split("id=")[1].split("&")[0].trim();
 			result.put("shopId", shopId);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -29,7 +29,7 @@ public class UriUtils {
 			String shopUriParser = URLDecoder.decode(shopUri.toString(), "utf-8");
 			result = new HashMap<String, Object>();
 			// Same split, but here any exception is caught and an empty map is returned.
-			String productId = shopUriParser.split("id=")[1].trim();
+			String productId = shopUriParser.split("id=")[1].split("&")[0].trim();
 			
 			result.put("productId", productId);
 		} catch (Exception e) {
