@@ -117,7 +117,7 @@ public class ZlineCrashHandler implements Thread.UncaughtExceptionHandler{
 		log_info += "用户具体地址: "+address+"\n";
 		log_info += "网络类型: "+netState+"\n";
 		log_info += "Android版本: "+systemVersion+"\n";
-		log_info += "APP版本: "+PackAgeInfoUtils.getVersionName(context)+"";
+		log_info += "APP版本: "+PackAgeInfoUtils.getVersionName(context)+"\n";
 		log_info += "APP_CODE: "+PackAgeInfoUtils.getPackageName(context)+"";
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
@@ -147,8 +147,7 @@ public class ZlineCrashHandler implements Thread.UncaughtExceptionHandler{
 				intent.setType("message/rfc822");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "SAMPLE_APP_ANDROID_ERROR_INFO");
 				intent.putExtra(Intent.EXTRA_TEXT, log_info);
-				Intent.createChooser(intent, "Choose Email Client");
-				context.startActivity(intent);
+				context.startActivity(Intent.createChooser(intent, "Choose Email Client"));
 			}
 		});
 		
