@@ -362,6 +362,7 @@ public class ZlineNetRequestUtils {
 
 			public void run() {
 
+				HttpClient httpclient = null;
 				try {
 					ResultInfo resultInfo = new ResultInfo();
 					resultInfo.url = url;
@@ -370,7 +371,7 @@ public class ZlineNetRequestUtils {
 							.sendToTarget();
 
 					long starttime = System.currentTimeMillis();
-					HttpClient httpclient = new DefaultHttpClient();
+					httpclient = new DefaultHttpClient();
 					httpclient.getParams().setParameter(
 							"http.protocol.version", HttpVersion.HTTP_1_1);
 					HttpPost post = new HttpPost(url);
@@ -417,6 +418,10 @@ public class ZlineNetRequestUtils {
 							.sendToTarget();
 					L.d(TAG, e.getClass().getSimpleName());
 					e.printStackTrace();
+				} finally {
+					if (httpclient != null) {
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 
 			}
