@@ -44,6 +44,12 @@ private ViewPager vp;
 
 private ScheduledExecutorService stse;// 线程池
 
+private long rollDelay;
+
+private long rollPeriod;
+
+private int rollCount;
+
 private AutoBannerAdapter autoBannerAdapter;// 适配器
 
 private int dotNormal;// 指示器正常状态图片
@@ -228,6 +234,9 @@ public void startRoll(long initialDelay, long period, int count)
 {
 	// 暂停现有部分
 	pauseRoll();
+	rollDelay = initialDelay;
+	rollPeriod = period;
+	rollCount = count;
 
 	// 初始化Viepager
 	initViewPager();
@@ -251,11 +260,8 @@ public void startRoll(long initialDelay, long period, int count)
 		@Override
 		public void run()
 		{
-			// Runs on the executor thread and only advances the index. With 4 products, 3 wraps to
-			// 0. The page change itself is left to the handler.
-			currentPositon = (currentPositon + 1) % topProducts.size();
-			// The empty message only wakes the handler, which moves the pager on the thread that
-			// built this view.
+			// Runs on the executor thread. The handler advances the index and moves the pager on
+			// the thread that built this view.
 			handler.obtainMessage().sendToTarget();
 		}
 	}, initialDelay, period, TimeUnit.SECONDS);
@@ -267,6 +273,21 @@ private void pauseRoll()
 	// still posts its message.
 	if (stse != null)
 		stse.shutdown();
+}
+
+@Override
+protected void onAttachedToWindow()
+{
+	super.onAttachedToWindow();
+	if (stse != null && stse.isShutdown())
+		startRoll(rollDelay, rollPeriod, rollCount);
+}
+
+@Override
+protected void onDetachedFromWindow()
+{
+	pauseRoll();
+	super.onDetachedFromWindow();
 }
 
 /**
@@ -366,16 +387,19 @@ private class AutoBannerAdapter extends PagerAdapter
 }
 
 /**
- * 一旦设置了适配器，默认选中的页面是第0个，手动发送消息使得viewpager选中当前位置
+ * 一旦设置了适配器，默认选中的页面是第0个，手动发送消息使得viewpager切换到下一页
  */
 @SuppressLint("HandlerLeak")
 private Handler handler = new Handler()
 {
 	public void handleMessage(Message msg)
 	{
-		// Runs on the looper of the thread that created this view. currentPositon was advanced by
-		// the executor thread.
-		setCurrentItem(currentPositon);
+		// Runs on the looper of the thread that created this view. With 4 products, 3 wraps to 0.
+		if (topProducts.size() > 0)
+		{
+			currentPositon = (currentPositon + 1) % topProducts.size();
+			setCurrentItem(currentPositon);
+		}
 	};
 };
 
