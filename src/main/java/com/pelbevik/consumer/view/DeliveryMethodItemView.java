@@ -28,11 +28,12 @@ public class DeliveryMethodItemView extends LinearLayout {
     }
 
     /**
-     * This constructor does not call componentInit, so the child views stay null.
+     * This constructor also calls componentInit, so the child views are inflated.
      */
     public DeliveryMethodItemView(Context context, AttributeSet attrs,
                                   int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        componentInit(context);
     }
 
     public DeliveryMethodItemView(Context context) {
@@ -59,9 +60,11 @@ public class DeliveryMethodItemView extends LinearLayout {
     }
 
     /**
-     * index is not reset here, so the next ChageImage result still follows the earlier call count.
+     * index is reset here, so the next ChageImage call shows selected again.
      */
     public void initImageState() {
+        index = 0;
+        id = 0;
         statusIv.setImageResource(state[0]);
     }
 
