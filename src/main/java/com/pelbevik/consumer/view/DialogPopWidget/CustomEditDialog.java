@@ -125,9 +125,9 @@ public class CustomEditDialog extends Dialog {
 
 		v_line_horizontal = new View(context);
 		v_line_horizontal.setBackgroundColor(divideLineColor);
-		// Half a dp truncated to int: at density 1.5 the line is 0 px and disappears; at 2.0 and
+		// Half a dp truncated to int, but never below 1 px: at densities 1.0, 1.5, 2.0 and
 		// 3.0 it is 1 px.
-		v_line_horizontal.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (0.5 * dm.density)));
+		v_line_horizontal.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, (int) (0.5 * dm.density))));
 		ll_control_height.addView(v_line_horizontal);
 
 		LinearLayout ll_btns = new LinearLayout(context);
@@ -143,7 +143,7 @@ public class CustomEditDialog extends Dialog {
 
 		v_line_vertical = new View(context);
 		v_line_vertical.setBackgroundColor(divideLineColor);
-		v_line_vertical.setLayoutParams(new LinearLayout.LayoutParams((int) (0.5 * dm.density), LayoutParams.MATCH_PARENT));
+		v_line_vertical.setLayoutParams(new LinearLayout.LayoutParams(Math.max(1, (int) (0.5 * dm.density)), LayoutParams.MATCH_PARENT));
 		ll_btns.addView(v_line_vertical);
 
 		tv_btn_right = new TextView(context);
