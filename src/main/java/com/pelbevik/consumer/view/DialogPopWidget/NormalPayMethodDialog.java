@@ -212,6 +212,7 @@ public class NormalPayMethodDialog extends Dialog implements  View.OnClickListen
 							String distMonStr = PriceUtils.priceSubByPoint(distMon+"");
 							tvAccountIntro.setText("您已使用零号线账户支付" + userAccount + "元,还需支付"+ distMonStr +"元");
 							payMethod = 2;
+							onlinePayMethod = 0;
 							ivAliPay.setVisibility(View.GONE);
 							ivFacePay.setVisibility(View.GONE);
 							ivWeChatPay.setVisibility(View.GONE);
@@ -259,7 +260,7 @@ public class NormalPayMethodDialog extends Dialog implements  View.OnClickListen
 				}
 				//活动信息
 				ArrayList<PayMethodListBean.MethodItemBean.Activity> activities = (ArrayList<PayMethodListBean.MethodItemBean.Activity>) payMethods.get(position).activityList;
-				PayMethodListBean.MethodItemBean.Activity suitableOne = PriceUtils.getSuitablePayActivity(orderFee,activities);
+				PayMethodListBean.MethodItemBean.Activity suitableOne = PriceUtils.getSuitablePayActivity(orderFee + bankVoucherFee,activities);
 				// 0 means no activity applies to this amount.
 				payMethodActivityId = (suitableOne != null) ? suitableOne.id : 0;
 				// Add the previous bank discount back before working out the new one, so switching

@@ -93,10 +93,11 @@ public class NormalPayMethodDialogTest {
 		assertEquals("￥0.0", text(pay, R.id.tv_od_total_cost));
 		assertEquals(1, submit(order.get(), pay).getIntExtra("isPay", -1));
 
-		// 小王余额 12.5
+		// 小王余额 12.5; 勾选余额后, 先前选的微信也要重选
 		receiver();
 		order = loggedInOrder("13800000004", "654321");
 		pay = pay(order.get());
+		pay.findViewById(R.id.rl_wechat).performClick();
 		((TextView) pay.findViewById(R.id.cbx_state)).performClick();
 		assertEquals("您已使用零号线账户支付12.5元,还需支付27.5元", text(pay, R.id.tv_account_consume));
 		pay.findViewById(R.id.order_shop_gotopay).performClick();
