@@ -63,7 +63,7 @@ public class LinearAutoAddView extends ViewGroup {
             }
 
             // 判断是否需要换行
-            if (childView.getMeasuredWidth() + tempWidth + (int) widthMargin > parentWidth) {
+            if (childView.getMeasuredWidth() + tempWidth - (int) widthMargin > parentWidth) {
                 // The new row starts with the left margin, the child and one gap already counted.
                 wrapHeight += (int) heightMargin + tempHeight;
                 tempWidth = childView.getMeasuredWidth() + (int) widthMargin + (int) widthMargin;
@@ -87,14 +87,16 @@ public class LinearAutoAddView extends ViewGroup {
         int count = getChildCount();
         int tempWidth = 0;
         int tempHeight = (int) yStart;
+        int maxHeight = 0;
         for (int i = 0; i < count; i++) {
             View childView = getChildAt(i);
             int measureWidth = childView.getMeasuredWidth();
             int measureHeight = childView.getMeasuredHeight();
-            // On layout, rows start at x = 0 and move down by the wrapping child's own height.
+            maxHeight = Math.max(maxHeight, measureHeight);
+            // On layout, rows start at x = 0 and move down by the tallest child height seen so far.
             if (tempWidth + measureWidth > parentWidth) {
                 tempWidth = 0;
-                tempHeight = tempHeight + measureHeight + (int) heightMargin;
+                tempHeight = tempHeight + maxHeight + (int) heightMargin;
             }
             childView.layout(tempWidth, tempHeight, tempWidth + measureWidth, tempHeight + measureHeight);
             tempWidth = tempWidth + measureWidth + (int) widthMargin;
