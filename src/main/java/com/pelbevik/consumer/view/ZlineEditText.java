@@ -34,7 +34,7 @@ public class ZlineEditText extends LinearLayout implements TextWatcher,
 	private int maxLength = 100;
 
 	public ZlineEditText(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ZlineEditText(Context context, AttributeSet attrs) {
