@@ -44,8 +44,9 @@ public class ZlineEditView extends EditText {
 					char c = text.charAt(index);
 
 					if (c == ' ' || c == '\n') {
-						int indexTest = text.indexOf(c);
+						int indexTest = index;
 						String str = text.substring(0, indexTest);
+						setText(str);
 						setSelection(str.length());
 						text = str;
 					}
