@@ -91,7 +91,8 @@ public class ZlineLabel extends TextView  {
 	 */
 	@Override
 	public void setId(int id) {
-		// The id is kept only in this field. The View's own id is never set.
+		// The id is kept in this field and also set as the View's own id.
+		super.setId(id);
 		this.id = id;
 	}
 
@@ -100,7 +101,7 @@ public class ZlineLabel extends TextView  {
 	 */
 	@Override
 	public int getId() {
-		return id;		
+		return super.getId();		
 	}
 	/**
 	 * 获取标签选中状态
