@@ -46,15 +46,16 @@ public class ZlineStateImage extends ImageView {
 	}
 	
 	/**
-	 * Neither setter updates index. From the start (index 1), setUnSelected followed by ChageImage
-	 * gives index 2, which is unchecked again.
+	 * Each setter also sets index, so a following ChageImage toggles from the shown state.
 	 */
 	public void setSelected(){
+		index = 1;
 		setImageResource(state[1]);
 		clicked = true;
 	}
 	
 	public void setUnSelected(){
+		index = 0;
 		setImageResource(state[0]);
 		clicked = false;
 	}
