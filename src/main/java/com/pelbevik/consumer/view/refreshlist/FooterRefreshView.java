@@ -19,15 +19,15 @@ public class FooterRefreshView extends LinearLayout {
     private TextView refreshTv;
     private FooterOnRefreshListener listener=null;
     /**
-     * This field and FOR_LOADING are static, so every footer instance shares them. While one
-     * footer is loading, no other footer's onRefresh can fire until resetState runs.
+     * This field and FOR_LOADING belong to each footer instance. While this footer is loading,
+     * its onRefresh cannot fire again until resetState runs.
      */
-    private static boolean LOADING=false;
+    private boolean LOADING=false;
     /**
      * 0 hides the bar and text, and a release then only collapses the footer. Any other value
      * enables loading.
      */
-    private static int FOR_LOADING=1;
+    private int FOR_LOADING=1;
     private Scroller mScroller;
     private int lastState;
     private Context context;
