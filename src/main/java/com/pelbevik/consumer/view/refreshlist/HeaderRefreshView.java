@@ -30,7 +30,7 @@ public class HeaderRefreshView extends LinearLayout {
     private Context context;
     private boolean LOADING=false;
     /**
-     * Per instance, unlike the footer's static flags. 0 hides the arrow, bar and text and only
+     * Per instance, like the footer's flags. 0 hides the arrow, bar and text and only
      * collapses on release.
      */
     private int FOR_LOADING=1;
@@ -158,10 +158,10 @@ public class HeaderRefreshView extends LinearLayout {
             case STATE_LOAD://松开后加载
                 // The comparison is done in dp. For example, 300 px at density 3 gives 100.5,
                 // truncated to 100, so delta is 40 and loading starts. Anything under 60dp gives a
-                // negative delta and collapses.
+                // negative delta and collapses, unless a load is already running.
                 delta=(int) px2dp(mContainer.getHeight())-60;
-                if (delta <0){
-                    // Collapses to 0 over 800 ms and clears LOADING.
+                if (delta <0 && !LOADING){
+                    // Collapses to 0 over 800 ms; reached only while no load is running.
                     mScroller.startScroll(0, mContainer.getHeight(), 0,0-mContainer.getHeight(),800);
                     LOADING=false;
                     postInvalidate();
@@ -231,8 +231,7 @@ public class HeaderRefreshView extends LinearLayout {
     }
 
     private void onRefresh(){
-        // Ignored with no listener or while LOADING, so the listener fires once until a reset or a
-        // short release.
+        // Ignored with no listener or while LOADING, so the listener fires once until a reset.
         if(refreshListener==null||LOADING){
             return;
         }
