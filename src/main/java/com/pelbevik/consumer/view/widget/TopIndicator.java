@@ -156,6 +156,9 @@ public class TopIndicator extends LinearLayout {
      */
     public void setMLables(boolean isThree){
        this.removeAllViews();
+       mCheckedList.clear();
+       mViewList.clear();
+       mUnderLineFromX = 0;
        init(context, isThree);
     }
 
