@@ -76,6 +76,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         if(Global.ACTIVITY_INFO.equals("OrderList")){
         	
         	intent.setClass(this,MyOrderActivity.class);
+            intent.putExtras(bundle);
+            startActivity(intent);
             
         }else if(Global.ACTIVITY_INFO.equals("OrderSuccess")){
         	Global.WeChatPay=0;
