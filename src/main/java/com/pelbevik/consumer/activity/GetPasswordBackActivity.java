@@ -59,6 +59,12 @@ public class GetPasswordBackActivity extends Activity implements View.OnClickLis
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		phoneNumEd = (CustomEditText) findViewById(R.id.ed_getpwdback_phonenum);
 		// 获取输入电话号码，自带清除按钮
