@@ -105,6 +105,7 @@ public class CarOrderDetailAdapter extends BaseAdapter {
 		for(TerminalProduct prod : order.getProducts()){
 			prodNum += prod.getNum();
 		}
+		holder.tvProdNum.setText(String.valueOf(prodNum));
 		float prodFee = order.getTotalProdPrice();
 		float packFee = order.getTotalPackCost();
 		float freePostNeed = order.getShop().getFreePost();
