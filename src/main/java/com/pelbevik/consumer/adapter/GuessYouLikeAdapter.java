@@ -86,6 +86,7 @@ public class GuessYouLikeAdapter extends BaseAdapter {
                     .centerCrop()
                     .into(iv_product);
         }else{
+            Picasso.with(context).cancelRequest(iv_product);
             iv_product.setImageResource(R.drawable.quality_huanchong);
         }
 
