@@ -88,6 +88,7 @@ public class ProductCollectionAdapter extends BaseAdapter {
             Picasso.with(context).load(product.imageUrl).placeholder(R.drawable.quality_huanchong).error(R.drawable.quality_huanchong).into(iv_product_logo);
         } else {
             //设置缓冲logo
+            Picasso.with(context).cancelRequest(iv_product_logo);
             iv_product_logo.setImageResource(R.drawable.quality_huanchong);
         }
         //商品名称
