@@ -231,7 +231,7 @@ public class ShopDetailProductListAdapter extends BaseAdapter{
 			ImageSpan iSpan = new ImageSpan(rightDrawable);
 			String productNameStr = new StringBuilder(String.valueOf(productName)).append(" #").toString();
 			SpannableStringBuilder builder = new SpannableStringBuilder(productNameStr);  
-			builder.setSpan(iSpan, productNameStr.indexOf("#"), productNameStr.indexOf("#") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);  
+			builder.setSpan(iSpan, productNameStr.lastIndexOf("#"), productNameStr.lastIndexOf("#") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);  
 			holder.tvProductName.setText(builder);
 		}
 		holder.tvSales.setText(new StringBuilder("月销").append(sales).append("件").toString());
