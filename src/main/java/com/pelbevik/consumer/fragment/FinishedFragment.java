@@ -263,11 +263,19 @@ public class FinishedFragment extends Fragment {
 					}
 				} else {
 					GET_MORE_LOCK = false;
+					if (msg.arg1 == ORDER_INDEX) {
+						loadingView.setVisibility(View.GONE);
+						tvNotation.setVisibility(View.VISIBLE);
+					}
 					HttpStatusDealition.errorCodeDealer(context, status, obj);
 				}
 				break;
 			case 400:
 				GET_MORE_LOCK = false;
+				if (msg.arg1 == ORDER_INDEX) {
+					loadingView.setVisibility(View.GONE);
+					tvNotation.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
 				break;
 
