@@ -314,6 +314,9 @@ public class HandleFragment extends Fragment{
                         } else {
                             if (msg.arg1 == ORDER_MORE) {
                                 GET_MORE_LOCK = false;
+                            } else {
+                                loadingView.setVisibility(View.GONE);
+                                tvNotation.setVisibility(View.VISIBLE);
                             }
                             HttpStatusDealition.errorCodeDealer(context, status,
                                     jsonObject);
@@ -321,6 +324,10 @@ public class HandleFragment extends Fragment{
                         break;
                     case 400:
                         GET_MORE_LOCK = false;
+                        if (msg.arg1 == ORDER_INDEX) {
+                            loadingView.setVisibility(View.GONE);
+                            tvNotation.setVisibility(View.VISIBLE);
+                        }
                         // 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(context, "网络连接超时", 0).show();
                         break;
