@@ -124,6 +124,9 @@ public class ProductCollectionFragment extends Fragment {
                     empty_layout.showEmptyTip("网络不给力,请检查网络状况~");
                 } else {
                     ptr_lv.onRefreshComplete();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     T.showShort(context, "网络不给力,请检查网络状况~");
                 }
             }
