@@ -149,6 +149,9 @@ public class VouchersFragment extends Fragment {
 							empty_layout.showEmptyTip("网络不给力,请检查网络状况~");
 						} else {
 							T.showShort(context, "网络不给力,请检查网络状况~");
+							if (pageNum > 1) {
+								pageNum--;
+							}
 							ptr_lv.onRefreshComplete();
 						}
 					}
