@@ -191,6 +191,7 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
 	 * 价格同步
 	 */
 	private void doPriceSync(){
+		ordersInside = new ArrayList<TerminalOrder>();
 		// With an empty cart, only the empty notice is shown and no request is sent.
 		if(!Assert.listAssert(orders)){
 			tvNotation.setVisibility(View.VISIBLE);
@@ -246,6 +247,7 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
 			// adapter reports a quantity change. For network replies, arg1 holds the request tag.
 			switch (msg.what) {
 			case 400:
+				loadView.setVisibility(View.GONE);
 				Toast.makeText(context, "网络连接超时...", Toast.LENGTH_SHORT).show();
 				break;
 			//请求返回
