@@ -367,17 +367,17 @@ public class CategoryActivity extends FragmentActivity implements
 			// selectionType tells the shared option list which filter a click belongs to: 0
 			// distance, 1 category, 2 sort.
 			selectionType = 0;
-			popuoWindowShow(btnDistance, distanceDatas);
+			popupWindowShow(btnDistance, distanceDatas);
 			break;
 		case R.id.ll_local_category:
 		case R.id.bt_local_category:
 			selectionType = 1;
-			popuoWindowShow(btnCategory, shopTypeDatas);
+			popupWindowShow(btnCategory, shopTypeDatas);
 			break;
 		case R.id.ll_local_sort:
 		case R.id.bt_local_sort:
 			selectionType = 2;
-			popuoWindowShow(btnSort, sortDatas);
+			popupWindowShow(btnSort, sortDatas);
 			break;
 		}
 	}
@@ -498,7 +498,7 @@ public class CategoryActivity extends FragmentActivity implements
 						});
 	}
 
-	private void popuoWindowShow(View view, ArrayList<String> arrays) {
+	private void popupWindowShow(View view, ArrayList<String> arrays) {
 		selectionsAdapter = new TypeSelectionsAdapter(this, arrays);
 		lvSelections.setAdapter(selectionsAdapter);
 

@@ -75,7 +75,7 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 	 * Overwritten by getTimes; the order must match the labels setTimes compares against.
 	 */
 	private String[] days = { "即时送餐", "预订今天", "预订明天", "预订后天" };
-	private String[] todayTime, tommorrowTime, afterdayTime, times;
+	private String[] todayTime, tomorrowTime, afterdayTime, times;
 
 	private String[][] daytimes;
 
@@ -190,7 +190,7 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 	private String[][] getTimes() {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		String today = businessBins.getFirstTimeBin();
-		String tommorrow = businessBins.getSecondTimeBin();
+		String tomorrow = businessBins.getSecondTimeBin();
 		String afterday = businessBins.getThirdTimeBin();
 
 		for (int i = 0; i < today.length(); i++) {
@@ -231,20 +231,20 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 
 		// With a valid tomorrow bin, three rows are built (today, tomorrow, day after). Otherwise
 		// only row 0 exists, so daytimes[1] and daytimes[2] must not be read.
-		if (Assert.stringAssert(tommorrow, null)) {
+		if (Assert.stringAssert(tomorrow, null)) {
 			list.clear();
-			for (int i = 0; i < tommorrow.length(); i++) {
-				if ('1' == tommorrow.charAt(i)) {
+			for (int i = 0; i < tomorrow.length(); i++) {
+				if ('1' == tomorrow.charAt(i)) {
 					list.add(i);
 				}
 			}
-			tommorrowTime = new String[list.size()];
+			tomorrowTime = new String[list.size()];
 			if (list.size() > 0) {
 				for (int j = 0; j < list.size(); j++) {
-					tommorrowTime[j] = Global.TIME_DIVITION[list.get(j)];
+					tomorrowTime[j] = Global.TIME_DIVITION[list.get(j)];
 				}
 			} else {
-				tommorrowTime = yuYueEmpty;
+				tomorrowTime = yuYueEmpty;
 			}
 			list.clear();
 			for (int i = 0; i < afterday.length(); i++) {
@@ -261,14 +261,14 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 				afterdayTime = yuYueEmpty;
 			}
 
-			int max1 = (todayTime.length > tommorrowTime.length ? todayTime.length
-					: tommorrowTime.length);
+			int max1 = (todayTime.length > tomorrowTime.length ? todayTime.length
+					: tomorrowTime.length);
 			int max2 = (max1 > afterdayTime.length ? max1 : afterdayTime.length);
 			int[] dims = { 3, max2 };
 			// Rows are replaced below by the per-day arrays, so row lengths can differ from max2.
 			daytimes = (String[][]) Array.newInstance(String.class, dims);
 			daytimes[0] = todayTime;
-			daytimes[1] = tommorrowTime;
+			daytimes[1] = tomorrowTime;
 			daytimes[2] = afterdayTime;
 			return daytimes;
 		} else {

@@ -988,13 +988,13 @@ public class SetLocationActivity extends Activity implements OnClickListener{
 	 */
 	private void getUserUsedAddress() {
 		try {
-			HashMap<String, Object> jsonParptams = new HashMap<String, Object>();
+			HashMap<String, Object> jsonParams = new HashMap<String, Object>();
 			// The body has the form {"params":{"userToken":...}} and is sent as UTF-8. The reply
 			// reaches myHandler tagged with USED_ADDRESS.
-			jsonParptams.put("userToken", editor.getExtra("user_first_token", null));
+			jsonParams.put("userToken", editor.getExtra("user_first_token", null));
 
 			HashMap<String, HashMap<String, Object>> post = new HashMap<String, HashMap<String, Object>>();
-			post.put("params", jsonParptams);
+			post.put("params", jsonParams);
 
 			Gson gson = new Gson();
 			String jsonString = gson.toJson(post);

@@ -571,7 +571,7 @@ public class ShopProductListActivity extends Activity {
 			// Only the shop-level promotion can make priceSum differ from originSum. Without a
 			// ShopPromotionCalc, both sums are just rounded the same way.
 			if (shopPromotionCalc != null) {
-				priceSum = shopPromotionCalc.getFinalPrcie(priceSum);
+				priceSum = shopPromotionCalc.getFinalPrice(priceSum);
 			} else {
 				priceSum = ShopPromotionCalc.getPriceRoundUp(priceSum);
 			}
@@ -652,33 +652,33 @@ public class ShopProductListActivity extends Activity {
 	}
 
 	private void findDialogView(ProductAttrSelectDialog productAttrSelectDialog) {
-		View dailogDecorView = productAttrSelectDialog.getWindow()
+		View dialogDecorView = productAttrSelectDialog.getWindow()
 				.getDecorView();
-		ll_spec = (LinearLayout) ViewFindUtils.find(dailogDecorView,
+		ll_spec = (LinearLayout) ViewFindUtils.find(dialogDecorView,
 				R.id.ll_spec);
-		layout_spec = (FlowLayout) ViewFindUtils.find(dailogDecorView,
+		layout_spec = (FlowLayout) ViewFindUtils.find(dialogDecorView,
 				R.id.layout_spec);
-		ll_taste = (LinearLayout) ViewFindUtils.find(dailogDecorView,
+		ll_taste = (LinearLayout) ViewFindUtils.find(dialogDecorView,
 				R.id.ll_taste);
-		layout_taste = (FlowLayout) ViewFindUtils.find(dailogDecorView,
+		layout_taste = (FlowLayout) ViewFindUtils.find(dialogDecorView,
 				R.id.layout_taste);
 
-		iv_plus = (ImageView) ViewFindUtils.find(dailogDecorView, R.id.iv_plus);
+		iv_plus = (ImageView) ViewFindUtils.find(dialogDecorView, R.id.iv_plus);
 		iv_minus = (ImageView) ViewFindUtils
-				.find(dailogDecorView, R.id.iv_minus);
-		tv_add_to_shopping_cart = (TextView) ViewFindUtils.find(dailogDecorView,
+				.find(dialogDecorView, R.id.iv_minus);
+		tv_add_to_shopping_cart = (TextView) ViewFindUtils.find(dialogDecorView,
 				R.id.tv_add_to_shopping_cart);
-		tv_num = (TextView) ViewFindUtils.find(dailogDecorView, R.id.tv_num);
-		tv_price_sum = (TextView) ViewFindUtils.find(dailogDecorView,
+		tv_num = (TextView) ViewFindUtils.find(dialogDecorView, R.id.tv_num);
+		tv_price_sum = (TextView) ViewFindUtils.find(dialogDecorView,
 				R.id.tv_price_sum);
-		tv_product_name = (TextView) ViewFindUtils.find(dailogDecorView,
+		tv_product_name = (TextView) ViewFindUtils.find(dialogDecorView,
 				R.id.tv_product_name);
-		tv_price_range = (TextView) ViewFindUtils.find(dailogDecorView,
+		tv_price_range = (TextView) ViewFindUtils.find(dialogDecorView,
 				R.id.tv_price_range);
-		tv_price_with_line = (TextView) ViewFindUtils.find(dailogDecorView,
+		tv_price_with_line = (TextView) ViewFindUtils.find(dialogDecorView,
 				R.id.tv_price_with_line);
 
-		iv_product_logo = (ImageView) ViewFindUtils.find(dailogDecorView,
+		iv_product_logo = (ImageView) ViewFindUtils.find(dialogDecorView,
 				R.id.iv_product_logo);
 	}
 

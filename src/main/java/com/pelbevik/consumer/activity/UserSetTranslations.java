@@ -84,7 +84,7 @@ public class UserSetTranslations extends Activity {
 	private ZlineEditor editor;
 
 	private String[] todayTime;
-	private String[] tommorrowTime;
+	private String[] tomorrowTime;
 	private String[] afterdayTime;
 	private String[] times;
 	private String[][] daytimes;
@@ -313,7 +313,7 @@ public class UserSetTranslations extends Activity {
 		// row.
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		String today = businessBins.getFirstTimeBin();
-		String tommorrow = businessBins.getSecondTimeBin();
+		String tomorrow = businessBins.getSecondTimeBin();
 		String afterday = businessBins.getThirdTimeBin();
 		for (int i = 0; i < today.length(); i++) {
 			if ('1' == today.charAt(i)) {
@@ -346,20 +346,20 @@ public class UserSetTranslations extends Activity {
 			todayTime =  yuYueEmpty;
 		}
 		// Without a second bin, daytimes holds only today's row.
-		if (Assert.stringAssert(tommorrow, null)) {
+		if (Assert.stringAssert(tomorrow, null)) {
 			list.clear();
-			for (int i = 0; i < tommorrow.length(); i++) {
-				if ('1' == tommorrow.charAt(i)) {
+			for (int i = 0; i < tomorrow.length(); i++) {
+				if ('1' == tomorrow.charAt(i)) {
 					list.add(i);
 				}
 			}
-			tommorrowTime = new String[list.size()];
+			tomorrowTime = new String[list.size()];
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
-					tommorrowTime[i] = Global.TIME_DIVITION[list.get(i)];
+					tomorrowTime[i] = Global.TIME_DIVITION[list.get(i)];
 				}
 			} else {
-				tommorrowTime =  yuYueEmpty;
+				tomorrowTime =  yuYueEmpty;
 			}
 			list.clear();
 			for (int i = 0; i < afterday.length(); i++) {
@@ -376,14 +376,14 @@ public class UserSetTranslations extends Activity {
 				afterdayTime =  yuYueEmpty;
 			}
 
-			int maxTopic = todayTime.length > tommorrowTime.length ? todayTime.length
-					: tommorrowTime.length;
+			int maxTopic = todayTime.length > tomorrowTime.length ? todayTime.length
+					: tomorrowTime.length;
 			maxTopic = maxTopic > afterdayTime.length ? maxTopic
 					: afterdayTime.length;
 			daytimes = new String[3][maxTopic];
 			// Each row is replaced by its day array, so rows can differ in length.
 			daytimes[0] = todayTime;
-			daytimes[1] = tommorrowTime;
+			daytimes[1] = tomorrowTime;
 			daytimes[2] = afterdayTime;
 		} else {
 			daytimes = new String[1][todayTime.length];

@@ -128,7 +128,7 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
         // NullPointerException.
         float platformCouponFee = (Float)orderCouponMap.get("platformCouponFee");
         float platformDeliveryCouponFee = (Float)orderCouponMap.get("platformDeliveryCouponFee");
-        String platfromCouponType =(String) orderCouponMap.get("platformCouponType");
+        String platformCouponType =(String) orderCouponMap.get("platformCouponType");
         float shopCouponFee=(Float)orderCouponMap.get("shopCouponFee");
         String shopCouponType =(String)orderCouponMap.get("shopCouponType");
         if ((shopCouponFee + platformCouponFee + platformDeliveryCouponFee > 0)||Assert.listAssert(orders.get(groupPosition).getGiftList())) {
@@ -203,7 +203,7 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
             // The platform delivery coupon is folded into the platform coupon line, so the summary
             // shows one platform discount.
             platformCouponFee = platformCouponFee + platformDeliveryCouponFee;
-            String platfromCouponType =(String) orderCouponMap.get("platformCouponType");
+            String platformCouponType =(String) orderCouponMap.get("platformCouponType");
             float shopCouponFee=(Float)orderCouponMap.get("shopCouponFee");
             String shopCouponType =(String)orderCouponMap.get("shopCouponType");
             if (!Assert.stringAssert(msg, null)) {
@@ -271,8 +271,8 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
             if (platformCouponFee >0){
                 holder.tvBottomPlatformCouponName.setVisibility(View.VISIBLE);
                 holder.tvBottomPlatformCouponFee.setVisibility(View.VISIBLE);
-                if(Assert.stringAssert(platfromCouponType,null)){
-                    holder.tvBottomPlatformCouponName.setText(platfromCouponType);
+                if(Assert.stringAssert(platformCouponType,null)){
+                    holder.tvBottomPlatformCouponName.setText(platformCouponType);
 
                 }
                 holder.tvBottomPlatformCouponFee.setText("-￥" +PriceUtils.priceSubByPoint(""+platformCouponFee));

@@ -1111,20 +1111,20 @@ public class ShopDetailProductListAdapter extends BaseAdapter{
 	 */
 	private void findDialogView(
 			ProductAttrSelectDialog productAttrSelectDialog) {
-		View dailogDecorView = productAttrSelectDialog.getWindow().getDecorView();
-		ll_spec = ViewFindUtils.find(dailogDecorView, R.id.ll_spec);
-		layout_spec = ViewFindUtils.find(dailogDecorView, R.id.layout_spec);
-		ll_taste = ViewFindUtils.find(dailogDecorView, R.id.ll_taste);
-		layout_taste = ViewFindUtils.find(dailogDecorView, R.id.layout_taste);
-		iv_plus = ViewFindUtils.find(dailogDecorView, R.id.iv_plus);
-		iv_minus = ViewFindUtils.find(dailogDecorView, R.id.iv_minus);
-		tv_add_to_shopping_cart = ViewFindUtils.find(dailogDecorView, R.id.tv_add_to_shopping_cart);
-		tv_num = ViewFindUtils.find(dailogDecorView, R.id.tv_num);
-		tv_price_sum = ViewFindUtils.find(dailogDecorView, R.id.tv_price_sum);
-		tv_product_name = ViewFindUtils.find(dailogDecorView, R.id.tv_product_name);
-		tv_price_range = ViewFindUtils.find(dailogDecorView, R.id.tv_price_range);
-		tv_price_with_line = ViewFindUtils.find(dailogDecorView, R.id.tv_price_with_line);
-		iv_product_logo = ViewFindUtils.find(dailogDecorView, R.id.iv_product_logo);
+		View dialogDecorView = productAttrSelectDialog.getWindow().getDecorView();
+		ll_spec = ViewFindUtils.find(dialogDecorView, R.id.ll_spec);
+		layout_spec = ViewFindUtils.find(dialogDecorView, R.id.layout_spec);
+		ll_taste = ViewFindUtils.find(dialogDecorView, R.id.ll_taste);
+		layout_taste = ViewFindUtils.find(dialogDecorView, R.id.layout_taste);
+		iv_plus = ViewFindUtils.find(dialogDecorView, R.id.iv_plus);
+		iv_minus = ViewFindUtils.find(dialogDecorView, R.id.iv_minus);
+		tv_add_to_shopping_cart = ViewFindUtils.find(dialogDecorView, R.id.tv_add_to_shopping_cart);
+		tv_num = ViewFindUtils.find(dialogDecorView, R.id.tv_num);
+		tv_price_sum = ViewFindUtils.find(dialogDecorView, R.id.tv_price_sum);
+		tv_product_name = ViewFindUtils.find(dialogDecorView, R.id.tv_product_name);
+		tv_price_range = ViewFindUtils.find(dialogDecorView, R.id.tv_price_range);
+		tv_price_with_line = ViewFindUtils.find(dialogDecorView, R.id.tv_price_with_line);
+		iv_product_logo = ViewFindUtils.find(dialogDecorView, R.id.iv_product_logo);
 	}
 	/**
 	 * Fills and shows the second selection dialog. The chosen quantity is kept on the ProductAttr

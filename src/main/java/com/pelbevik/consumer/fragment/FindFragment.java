@@ -621,30 +621,30 @@ public class FindFragment extends Fragment {
 	
 	private void findDialogView(ProductAttrSelectDialog productAttrSelectDialog) {
     	// 获取Dialog的根节点
-    	View dailogDecorView = productAttrSelectDialog.getWindow().getDecorView();
+    	View dialogDecorView = productAttrSelectDialog.getWindow().getDecorView();
     	// 获取规格尺寸View
-    	ll_spec = (LinearLayout) ViewFindUtils.find(dailogDecorView,R.id.ll_spec);
-    	layout_spec = (FlowLayout) ViewFindUtils.find(dailogDecorView,R.id.layout_spec);
+    	ll_spec = (LinearLayout) ViewFindUtils.find(dialogDecorView,R.id.ll_spec);
+    	layout_spec = (FlowLayout) ViewFindUtils.find(dialogDecorView,R.id.layout_spec);
     	// 获取口味View
-    	ll_taste = (LinearLayout) ViewFindUtils.find(dailogDecorView,R.id.ll_taste);
-    	layout_taste = (FlowLayout) ViewFindUtils.find(dailogDecorView,R.id.layout_taste);
+    	ll_taste = (LinearLayout) ViewFindUtils.find(dialogDecorView,R.id.ll_taste);
+    	layout_taste = (FlowLayout) ViewFindUtils.find(dialogDecorView,R.id.layout_taste);
     	// 获取 “+” “-” 按钮
-    	iv_plus = (ImageView) ViewFindUtils.find(dailogDecorView,R.id.iv_plus);
-    	iv_minus = (ImageView) ViewFindUtils.find(dailogDecorView,R.id.iv_minus);
-    	tv_add_to_shopping_cart = (TextView) ViewFindUtils.find(dailogDecorView,R.id.tv_add_to_shopping_cart);
+    	iv_plus = (ImageView) ViewFindUtils.find(dialogDecorView,R.id.iv_plus);
+    	iv_minus = (ImageView) ViewFindUtils.find(dialogDecorView,R.id.iv_minus);
+    	tv_add_to_shopping_cart = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_add_to_shopping_cart);
     	// 商品数量
-    	tv_num = (TextView) ViewFindUtils.find(dailogDecorView,R.id.tv_num);
+    	tv_num = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_num);
     	// 商品总价
-    	tv_price_sum = (TextView) ViewFindUtils.find(dailogDecorView,R.id.tv_price_sum);
+    	tv_price_sum = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_price_sum);
     	// 商品名称
-    	tv_product_name = (TextView) ViewFindUtils.find(dailogDecorView,R.id.tv_product_name);
+    	tv_product_name = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_product_name);
     	// 商品价格
-    	tv_price_range = (TextView) ViewFindUtils.find(dailogDecorView,R.id.tv_price_range);
+    	tv_price_range = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_price_range);
     	// 商品划线价格
-    	tv_price_with_line = (TextView) ViewFindUtils.find(dailogDecorView,R.id.tv_price_with_line);
+    	tv_price_with_line = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_price_with_line);
     	// 商品优惠标签
-    	ll_product_logo = (LinearLayout) ViewFindUtils.find(dailogDecorView,R.id.ll_product_logo);
-    	iv_product_logo = (ImageView) ViewFindUtils.find(dailogDecorView,R.id.iv_product_logo);
+    	ll_product_logo = (LinearLayout) ViewFindUtils.find(dialogDecorView,R.id.ll_product_logo);
+    	iv_product_logo = (ImageView) ViewFindUtils.find(dialogDecorView,R.id.iv_product_logo);
     }
 	
     /**

@@ -91,7 +91,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 	private TextView lineDeliveryTv;
 	private TextView lineFeeTv;
 	private LinearLayout selfDeliveryLl;
-	private TextView selfFeliveryTv;
+	private TextView selfDeliveryTv;
 	private TextView selfFeeTv;
 	private String text;
 	private String productId;
@@ -102,7 +102,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 	private String userXstring;
 
 	private int colletion;
-	private String userToekn;
+	private String userToken;
 	private LinearLayout ll_spec;
 	private LinearLayout ll_taste;
 	private FlowLayout layout_spec;
@@ -195,7 +195,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 		lineDeliveryTv = (TextView) view.findViewById(R.id.tv_line_delivery);
 		lineFeeTv = (TextView) view.findViewById(R.id.tv_line_fee);
 		selfDeliveryLl = (LinearLayout) view.findViewById(R.id.ll_self_delivery);
-		selfFeliveryTv = (TextView) view.findViewById(R.id.tv_self_delivery);
+		selfDeliveryTv = (TextView) view.findViewById(R.id.tv_self_delivery);
 		selfFeeTv = (TextView) view.findViewById(R.id.tv_self_fee);
 		collectNumsTv = (TextView) view.findViewById(R.id.tv_collect_nums);
 		goodCommentsTv = (TextView) view.findViewById(R.id.tv_good_comments);
@@ -286,7 +286,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 			HashMap<String, String> childParam = new HashMap<String, String>();
 			HashMap<String, HashMap<String, String>> requestParam = new HashMap<String, HashMap<String, String>>();
-			childParam.put("userToken", userToekn);
+			childParam.put("userToken", userToken);
 			childParam.put("type", "1");
 			childParam.put("favouriteThingId", productId);
 
@@ -309,7 +309,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 			HashMap<String, String> childParam = new HashMap<String, String>();
 			HashMap<String, HashMap<String, String>> requestParam = new HashMap<String, HashMap<String, String>>();
-			childParam.put("userToken", userToekn);
+			childParam.put("userToken", userToken);
 			childParam.put("objectId", productId);
 			requestParam.put("params", childParam);
 			Log.d("collect product", " post param is: "
@@ -368,7 +368,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 			HashMap<String, String> childParam = new HashMap<String, String>();
 			HashMap<String, HashMap<String, String>> requestParam = new HashMap<String, HashMap<String, String>>();
-			childParam.put("userToken", userToekn);
+			childParam.put("userToken", userToken);
 			childParam.put("type", "1");
 			childParam.put("favouriteThingId", productId);
 
@@ -392,7 +392,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 			case R.id.tv_collect:
 				// An empty token means the user is not logged in. The token is re-read in
 				// onResume, so returning from LogInActivity picks up a fresh login.
-				if (!userToekn.equals("")) {
+				if (!userToken.equals("")) {
 					// The button stays disabled until mHandler2 or mHandler4 finishes handling a
 					// 200 response, so repeated taps cannot send duplicate requests.
 					collectTv.setClickable(false);
@@ -492,7 +492,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 		userYstring = editor.getExtra("user_y", "");
 		userXstring = editor.getExtra("user_x", "");
 		Product product=ProductDetailActivity.productFlag;
-		userToekn = editor.getExtra("user_first_token", "");
+		userToken = editor.getExtra("user_first_token", "");
 		productId = "" + product.getProductId();
 		// The scroll content stays hidden until mHandler's 200 branch calls loadingEnd.
 		loadingStart();
@@ -500,28 +500,28 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 		// The favourite state is only queried for logged-in users. Otherwise isCollectedFlag keeps
 		// its previous value.
-		if (!userToekn.equals("")) {
+		if (!userToken.equals("")) {
 			isCollected();
 		}
 	}
 
 	private void findDialogView(ProductAttrSelectDialog productAttrSelectDialog) {
 
-		View dailogDecorView = productAttrSelectDialog.getWindow().getDecorView();
-		ll_spec = ViewFindUtils.find(dailogDecorView,R.id.ll_spec);
-		layout_spec = ViewFindUtils.find(dailogDecorView,R.id.layout_spec);
-		ll_taste = ViewFindUtils.find(dailogDecorView,R.id.ll_taste);
-		layout_taste = ViewFindUtils.find(dailogDecorView,R.id.layout_taste);
-		iv_plus = ViewFindUtils.find(dailogDecorView,R.id.iv_plus);
-		iv_minus = ViewFindUtils.find(dailogDecorView,R.id.iv_minus);
-		tv_add_to_shopping_cart = ViewFindUtils.find(dailogDecorView,R.id.tv_add_to_shopping_cart);
-		tv_num = ViewFindUtils.find(dailogDecorView,R.id.tv_num);
-		tv_price_sum = ViewFindUtils.find(dailogDecorView,R.id.tv_price_sum);
-		tv_product_name = ViewFindUtils.find(dailogDecorView,R.id.tv_product_name);
-		tv_price_range = ViewFindUtils.find(dailogDecorView,R.id.tv_price_range);
-		tv_price_with_line = ViewFindUtils.find(dailogDecorView,R.id.tv_price_with_line);
-		ll_product_logo = ViewFindUtils.find(dailogDecorView,R.id.ll_product_logo);
-		iv_product_logo = ViewFindUtils.find(dailogDecorView,R.id.iv_product_logo);
+		View dialogDecorView = productAttrSelectDialog.getWindow().getDecorView();
+		ll_spec = ViewFindUtils.find(dialogDecorView,R.id.ll_spec);
+		layout_spec = ViewFindUtils.find(dialogDecorView,R.id.layout_spec);
+		ll_taste = ViewFindUtils.find(dialogDecorView,R.id.ll_taste);
+		layout_taste = ViewFindUtils.find(dialogDecorView,R.id.layout_taste);
+		iv_plus = ViewFindUtils.find(dialogDecorView,R.id.iv_plus);
+		iv_minus = ViewFindUtils.find(dialogDecorView,R.id.iv_minus);
+		tv_add_to_shopping_cart = ViewFindUtils.find(dialogDecorView,R.id.tv_add_to_shopping_cart);
+		tv_num = ViewFindUtils.find(dialogDecorView,R.id.tv_num);
+		tv_price_sum = ViewFindUtils.find(dialogDecorView,R.id.tv_price_sum);
+		tv_product_name = ViewFindUtils.find(dialogDecorView,R.id.tv_product_name);
+		tv_price_range = ViewFindUtils.find(dialogDecorView,R.id.tv_price_range);
+		tv_price_with_line = ViewFindUtils.find(dialogDecorView,R.id.tv_price_with_line);
+		ll_product_logo = ViewFindUtils.find(dialogDecorView,R.id.ll_product_logo);
+		iv_product_logo = ViewFindUtils.find(dialogDecorView,R.id.iv_product_logo);
 
 	}
 	/**
@@ -794,7 +794,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 									distance = Double.parseDouble(deliveryMethord
 											.get(1).getDeliveryMaxDistance());
 									 checkDistance(distance);
-									selfFeliveryTv.setText("店家配送");
+									selfDeliveryTv.setText("店家配送");
 									selfFeeTv.setText(deliveryMethord.get(1)
 											.getBeginMoney()+ "元起送/"+distanceStr+"/运费"+deliveryMethord.get(1).getDeliveryFee()+"元");
 								} else {
@@ -807,7 +807,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 									distance = Double.parseDouble(deliveryMethord
 											.get(0).getDeliveryMaxDistance());
 									checkDistance(distance);
-									selfFeliveryTv.setText("店家配送");
+									selfDeliveryTv.setText("店家配送");
 									selfFeeTv.setText(deliveryMethord.get(0)
 											.getBeginMoney()+ "元起送/"+distanceStr+"/运费"+deliveryMethord.get(0).getDeliveryFee()+"元");
 								}

@@ -68,7 +68,7 @@ public class ShopPromotionCalc {
      * Discounts are taken from the original price, not from the price after reductions: 200 with a
      * reduction of 20 and typeValue 90 gives 200 - 20 - 20 = 160.
      */
-    public double getFinalPrcie(double price) {
+    public double getFinalPrice(double price) {
         L.d(TAG, "price-->" + price);
         ActivityRule rule = getPromotionRule(price);
         double finalPrice = price;

@@ -338,13 +338,13 @@ public class HttpServer {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 
-						String requesTime = formatter.format(new Date(
+						String requestTime = formatter.format(new Date(
 								requestBeforeTime));
 
 						NetWork netWork = new NetWork(context);
 
 						UserInterfaceResponse.getUseInterfaceInfoBean(mobile,
-								url, requesTime, netWork.getNetStatus(),
+								url, requestTime, netWork.getNetStatus(),
 								Integer.valueOf(usedTime), errorMessage,
 								errorCode,context);
 
@@ -401,13 +401,13 @@ public class HttpServer {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 
-						String requesTime = formatter.format(new Date(
+						String requestTime = formatter.format(new Date(
 								requestBeforeTime));
 						
 						NetWork netWork = new NetWork(context);
 			
 						UserInterfaceResponse.getUseInterfaceInfoBean(mobile,
-								url, requesTime, netWork.getNetStatus(),
+								url, requestTime, netWork.getNetStatus(),
 								Integer.valueOf(usedTime), errorMessage,
 								errorCode,context);
 						
@@ -470,13 +470,13 @@ public class HttpServer {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 
-						String requesTime = formatter.format(new Date(
+						String requestTime = formatter.format(new Date(
 								requestBeforeTime));
 						
 						NetWork netWork = new NetWork(context);
 			
 						UserInterfaceResponse.getUseInterfaceInfoBean(mobile,
-								url, requesTime, netWork.getNetStatus(),
+								url, requestTime, netWork.getNetStatus(),
 								Integer.valueOf(usedTime), errorMessage,
 								errorCode,context);
 						

@@ -120,11 +120,11 @@ public class ZlineNetRequestUtils {
 
 				try {
 					JSONObject finalJson = new JSONObject();
-					JSONObject paramObejct = new JSONObject();
+					JSONObject paramObject = new JSONObject();
 					for (Map.Entry<String, String> e : paramMap.entrySet()) {
-						paramObejct.put(e.getKey(), e.getValue());
+						paramObject.put(e.getKey(), e.getValue());
 					}
-					finalJson.put("params", paramObejct);
+					finalJson.put("params", paramObject);
 					String jsonParams = finalJson.toString();
 					L.d(TAG, "url--->" + url);
 					L.d(TAG, "jsonParams--->" + jsonParams);
@@ -211,11 +211,11 @@ public class ZlineNetRequestUtils {
 
 				try {
 					JSONObject finalJson = new JSONObject();
-					JSONObject paramObejct = new JSONObject();
+					JSONObject paramObject = new JSONObject();
 					for (Map.Entry<String, String> e : paramMap.entrySet()) {
-						paramObejct.put(e.getKey(), e.getValue());
+						paramObject.put(e.getKey(), e.getValue());
 					}
-					finalJson.put("params", paramObejct);
+					finalJson.put("params", paramObject);
 					String jsonParams = finalJson.toString();
 					L.d(TAG, "url--->" + url);
 					L.d(TAG, "jsonParams--->" + jsonParams);

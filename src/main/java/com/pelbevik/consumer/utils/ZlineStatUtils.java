@@ -35,13 +35,13 @@ public class ZlineStatUtils {
 		// Formats the request start time in the default time zone. Each call makes its own
 		// formatter because SimpleDateFormat is not thread-safe and callers run on pool threads.
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String requesTime = timeFormat.format(new Date(starttime));
+		String requestTime = timeFormat.format(new Date(starttime));
 
 		NetWork netWork = new NetWork(context);
 		// The argument is a regex, so each "." in it matches any character. Only the part of the
 		// URL after the matched prefix is logged.
 		url = url.replaceAll(HttpServer.baseUrl, "");
-		UserInterfaceResponse.getUseInterfaceInfoBean(mobile, url, requesTime,
+		UserInterfaceResponse.getUseInterfaceInfoBean(mobile, url, requestTime,
 				netWork.getNetStatus(), Integer.valueOf(usedTime), errorMessage,
 				errorCode, context);
 	}
@@ -60,11 +60,11 @@ public class ZlineStatUtils {
 
 		String usedTime = (endtime - starttime) + "";
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String requesTime = timeFormat.format(new Date(starttime));
+		String requestTime = timeFormat.format(new Date(starttime));
 
 		NetWork netWork = new NetWork(context);
 		url = url.replaceAll(HttpServer.baseUrl, "");
-		UserInterfaceResponse.getUseInterfaceInfoBean(mobile, url, requesTime,
+		UserInterfaceResponse.getUseInterfaceInfoBean(mobile, url, requestTime,
 				netWork.getNetStatus(), Integer.valueOf(usedTime), errorMessage,
 				errorCode, context);
 	}

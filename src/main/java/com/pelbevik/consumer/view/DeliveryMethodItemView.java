@@ -68,8 +68,8 @@ public class DeliveryMethodItemView extends LinearLayout {
         statusIv.setImageResource(state[0]);
     }
 
-    public void setDeliveryName(String deliveryNmae) {
-        deliveryMethodNameTv.setText(deliveryNmae);
+    public void setDeliveryName(String deliveryName) {
+        deliveryMethodNameTv.setText(deliveryName);
     }
 
     public void setDeliveryFee(String deliveryFee) {

@@ -30,19 +30,19 @@ public class ShopPromotionCalcTest {
 	@Test
 	public void theHighestReachedThresholdApplies() {
 		assertNull(calc.getPromotionRule(29.9));
-		assertEquals(25.0, calc.getFinalPrcie(30), 0);
-		assertEquals(54.9, calc.getFinalPrcie(59.95), 0);
+		assertEquals(25.0, calc.getFinalPrice(30), 0);
+		assertEquals(54.9, calc.getFinalPrice(59.95), 0);
 		// 同一规则的减价相加
-		assertEquals(48.0, calc.getFinalPrcie(60), 0);
+		assertEquals(48.0, calc.getFinalPrice(60), 0);
 		// 折扣按原价计: 200-20-20
-		assertEquals(160.0, calc.getFinalPrcie(200), 0);
+		assertEquals(160.0, calc.getFinalPrice(200), 0);
 		// 折扣额保留两位(13.33), 总价再舍到一位: 133.3-20-13.33=99.97 → 99.9
-		assertEquals(99.9, calc.getFinalPrcie(133.3), 0);
-		assertEquals(12.3, new ShopPromotionCalc(null, null).getFinalPrcie(12.36), 0);
+		assertEquals(99.9, calc.getFinalPrice(133.3), 0);
+		assertEquals(12.3, new ShopPromotionCalc(null, null).getFinalPrice(12.36), 0);
 		// 门槛相差不到一元也分高低: 满30.5减6 先于 满30减5
 		ShopPromotionCalc close = new ShopPromotionCalc(new Gson().fromJson("{ruleList:[{initAmount:30,ruleItems:[{type:1,typeValue:5}]},"
 				+ "{initAmount:30.5,ruleItems:[{type:1,typeValue:6}]}]}", ActivityShopPromotion.class), null);
-		assertEquals(25.0, close.getFinalPrcie(31), 0);
+		assertEquals(25.0, close.getFinalPrice(31), 0);
 	}
 
 	@Test

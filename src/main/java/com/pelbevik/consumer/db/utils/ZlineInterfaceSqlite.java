@@ -45,7 +45,7 @@ public class ZlineInterfaceSqlite {
 	/**
 	 * 关闭数据库
 	 */
-	public void closeDtabase() {
+	public void closeDatabase() {
 		if (mydb != null) {
 			// Closes only the handle opened by the most recent get*Database call on this instance.
 			mydb.close();

@@ -66,7 +66,7 @@ private OnItemClickL onItemClickL;
 
 private LinearLayout ll_dots;
 
-private int currentPositon;
+private int currentPosition;
 
 private ArrayList<ImageView> dotIvs = new ArrayList<ImageView>();
 
@@ -187,8 +187,8 @@ private void initViewPager()
 		@Override
 		public void onPageSelected(int position)
 		{
-			currentPositon = position % topProducts.size();
-			setCurrentDot(currentPositon);
+			currentPosition = position % topProducts.size();
+			setCurrentDot(currentPosition);
 		}
 
 	});
@@ -206,7 +206,7 @@ private void initDots()
 	for (int i = 0; i < topProducts.size(); i++)
 	{
 		ImageView iv = new ImageView(context);
-		iv.setImageResource(i == currentPositon ? dotSelect : dotNormal);
+		iv.setImageResource(i == currentPosition ? dotSelect : dotNormal);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (dotSize * dm.density), (int) (dotSize * dm.density));
 		// Every dot, including the first, gets the left gap, so the centred row sits half a gap to
 		// the right.
@@ -240,7 +240,7 @@ public void startRoll(long initialDelay, long period, int count)
 
 	// 初始化Viepager
 	initViewPager();
-	// initDots reads currentPositon, which is not reset here, so the selected dot continues from
+	// initDots reads currentPosition, which is not reset here, so the selected dot continues from
 	// where the previous roll stopped.
 	initDots();
 
@@ -293,9 +293,9 @@ protected void onDetachedFromWindow()
 /**
  * 设置当前页
  */
-public void setCurrentItem(int currentPositon)
+public void setCurrentItem(int currentPosition)
 {
-	vp.setCurrentItem(currentPositon);
+	vp.setCurrentItem(currentPosition);
 }
 
 private class AutoBannerAdapter extends PagerAdapter
@@ -397,8 +397,8 @@ private Handler handler = new Handler()
 		// Runs on the looper of the thread that created this view. With 4 products, 3 wraps to 0.
 		if (topProducts.size() > 0)
 		{
-			currentPositon = (currentPositon + 1) % topProducts.size();
-			setCurrentItem(currentPositon);
+			currentPosition = (currentPosition + 1) % topProducts.size();
+			setCurrentItem(currentPosition);
 		}
 	};
 };
@@ -488,12 +488,12 @@ private void setViewPagerScroller()
 /**
  * 设置当前的指示器
  */
-private void setCurrentDot(int currentPositon)
+private void setCurrentDot(int currentPosition)
 {
 	for (int i = 0; i < dotIvs.size(); i++)
 	{
 		// An index outside the dot range leaves every dot in the normal state.
-		dotIvs.get(i).setImageResource(i == currentPositon ? dotSelect : dotNormal);
+		dotIvs.get(i).setImageResource(i == currentPosition ? dotSelect : dotNormal);
 	}
 
 }

@@ -46,7 +46,7 @@ public class NormalAlertDialog extends Dialog {
     private float density;
 
     private GradientDrawable parentBg;//对话框的背景
-    private GradientDrawable titelBg;//标题背景
+    private GradientDrawable titleBg;//标题背景
     private GradientDrawable btnBgLeftNormal;//左侧按钮正常情况下背景
     private GradientDrawable btnBgLeftClicked;//左侧按钮点击时的背景
     private GradientDrawable btnBgRightNormal;//右侧按钮正常情况下背景
@@ -101,13 +101,13 @@ public class NormalAlertDialog extends Dialog {
         llTitleLayer.setGravity(Gravity.CENTER_VERTICAL);
         llTitleLayer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)(48*density)));
         llTitleLayer.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        titelBg = new GradientDrawable();
-        titelBg.setShape(GradientDrawable.RECTANGLE);
+        titleBg = new GradientDrawable();
+        titleBg.setShape(GradientDrawable.RECTANGLE);
         // Only the top two corners are rounded, to match the dialog's 8dp outline. The bottom
         // corners stay square where the title meets the message area.
-        titelBg.setCornerRadii(new float[]{8*density,8*density,8*density,8*density,0,0,0,0});
-        titelBg.setColor(titleColor);
-        llTitleLayer.setBackgroundDrawable(titelBg);
+        titleBg.setCornerRadii(new float[]{8*density,8*density,8*density,8*density,0,0,0,0});
+        titleBg.setColor(titleColor);
+        llTitleLayer.setBackgroundDrawable(titleBg);
         tvTitle = new TextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         tvTitle.setLayoutParams(params);

@@ -519,7 +519,7 @@ public class NormalPayMethodDialog extends Dialog implements  View.OnClickListen
 		prepareOrder();
 		String userX = editor.getExtra("user_x","");
 		String userY = editor.getExtra("user_y","");
-		String userToekn = editor.getExtra("user_first_token","");
+		String userToken = editor.getExtra("user_first_token","");
 		String cityId = editor.getExtra("city_id","");
 		String address = editor.getExtra("pre_addr", null) + editor.getExtra("detail_addr", null);
 		String receiverName = editor.getExtra("receiver_name", null);
@@ -527,7 +527,7 @@ public class NormalPayMethodDialog extends Dialog implements  View.OnClickListen
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userX", userX);
 		params.put("userY", userY);
-		params.put("userToken",userToekn);
+		params.put("userToken",userToken);
 		params.put("address", address);
 		params.put("person", receiverName);
 		params.put("mobile", receiverPhone);

@@ -214,7 +214,7 @@ public class ShopConsumeInfoDialog extends Dialog {
 	private void calcPriceAndShow(Shop shop){
 		Dao dao = Dao.create(context);
 		double showSum = 0.00;
-		double orginalSum = 0.00;
+		double originalSum = 0.00;
 		double totalPackCost = 0.00;
 		int num = 0;
 		ArrayList<ProductAttr> attrs = dao.query(ProductAttr.class, new String[]{"shopId"}, new String[]{shop.shopId+""});
@@ -230,14 +230,14 @@ public class ShopConsumeInfoDialog extends Dialog {
 					int deltaNum = productAttr.purchaseNum - productAttr.promotionStock;
 					if(deltaNum<=0){
 						showSum += productAttr.promotionPrice*productAttr.purchaseNum;
-						orginalSum += productAttr.promotionPrice*productAttr.purchaseNum;
+						originalSum += productAttr.promotionPrice*productAttr.purchaseNum;
 					}else{
 						showSum += (double) (productAttr.promotionStock*productAttr.promotionPrice) + deltaNum*productAttr.price;
-						orginalSum += (double) (productAttr.promotionStock*productAttr.promotionPrice) + deltaNum*productAttr.price;
+						originalSum += (double) (productAttr.promotionStock*productAttr.promotionPrice) + deltaNum*productAttr.price;
 					}
 				}else{
 					showSum += productAttr.price*productAttr.purchaseNum;
-					orginalSum += productAttr.price*productAttr.purchaseNum;
+					originalSum += productAttr.price*productAttr.purchaseNum;
 				}
 				// Pack cost is charged per unit, whether or not the item is on promotion.
 				totalPackCost += productAttr.packCost*productAttr.purchaseNum;
@@ -246,7 +246,7 @@ public class ShopConsumeInfoDialog extends Dialog {
 			// Both sums are identical up to here. They differ only if shopPromotionCalc changes
 			// showSum below.
 			showSum += totalPackCost;
-			orginalSum += totalPackCost;
+			originalSum += totalPackCost;
 			
 			// This must run after the totals loop, because setContents lowers purchaseNum on
 			// promoted items that exceed promotionStock.
@@ -255,17 +255,17 @@ public class ShopConsumeInfoDialog extends Dialog {
 			if (shopPromotionCalc != null) {
 				// 购物满减最终取整
 				contents.addAll(shopPromotionCalc.getMatchGift(showSum));
-				showSum = shopPromotionCalc.getFinalPrcie(showSum);
+				showSum = shopPromotionCalc.getFinalPrice(showSum);
 			} else {
 				// 购物满减最终取整
 				showSum = ShopPromotionCalc.getPriceRoundUp(showSum);
 			}
-			orginalSum = ShopPromotionCalc.getPriceRoundUp(orginalSum);
+			originalSum = ShopPromotionCalc.getPriceRoundUp(originalSum);
 			
-			tv_original_total_price.setText("￥"+orginalSum);
+			tv_original_total_price.setText("￥"+originalSum);
 			// The struck-through original price is shown only when the promotion actually changed
 			// the final sum.
-			tv_original_total_price.setVisibility(showSum==orginalSum?View.GONE:View.VISIBLE);
+			tv_original_total_price.setVisibility(showSum==originalSum?View.GONE:View.VISIBLE);
 			tv_original_total_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 			tv_total_price.setText("￥"+showSum);
 			tv_purchase_total_num.setText(num+"");
