@@ -84,7 +84,7 @@ public class AddNewAddressActivity extends Activity{
 					// The limit counts untrimmed characters, so 13 or more, including spaces, is
 					// rejected.
 					if(receiverNameEditText.getText().toString().length()>12){
-						Toast.makeText(AddNewAddressActivity.this, "姓名过长！", 0).show();
+						Toast.makeText(AddNewAddressActivity.this, "姓名过长！", Toast.LENGTH_SHORT).show();
 					}else{
 						if(!(receiverPhoneEditText.getText().toString().equals("")) && 
 								!(receiverPhoneEditText.getText().toString().trim().equals("输入送货人号码"))){
@@ -111,26 +111,26 @@ public class AddNewAddressActivity extends Activity{
 									    newAddInfo.put("cityId", cityId);
 									    newAddInfo.put("areaId", areaId);
 									    
-									    Toast.makeText(AddNewAddressActivity.this, "新增地址成功！", 0).show();
+									    Toast.makeText(AddNewAddressActivity.this, "新增地址成功！", Toast.LENGTH_SHORT).show();
 									    finish();
 								    }else{
 								    	detailAddressEditText.setText("");
-								    	Toast.makeText(AddNewAddressActivity.this, "请选择送货详细地址！", 0).show();
+								    	Toast.makeText(AddNewAddressActivity.this, "请选择送货详细地址！", Toast.LENGTH_SHORT).show();
 								    }
 					                
 							     }else{
-								    Toast.makeText(AddNewAddressActivity.this, "请定位选择送货概要地址！", 0).show();
+								    Toast.makeText(AddNewAddressActivity.this, "请定位选择送货概要地址！", Toast.LENGTH_SHORT).show();
 							     }  
 				        	}
 						}else{
 							receiverPhoneEditText.setText("");
-							Toast.makeText(AddNewAddressActivity.this, "请填写收货人号码！", 0).show();
+							Toast.makeText(AddNewAddressActivity.this, "请填写收货人号码！", Toast.LENGTH_SHORT).show();
 						}				
 					}
 					
 				}else{
 				    receiverNameEditText.setText("");
-					Toast.makeText(AddNewAddressActivity.this, "请填写收货人姓名！", 0).show();
+					Toast.makeText(AddNewAddressActivity.this, "请填写收货人姓名！", Toast.LENGTH_SHORT).show();
 				}	
 			}
 		});

@@ -33,8 +33,7 @@ import org.json.JSONObject;
  */
 public class GetPasswordBackActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Request indexes passed to HttpServer.doAsyncPost2 and returned in msg.arg1. doStuff and
-	 * doSubmitStuff pass the literals 1 and 2, so those must stay equal to these constants.
+	 * Request indexes passed to HttpServer.doAsyncPost2 and returned in msg.arg1.
 	 */
 	private static final int GET_VALIDATECODE_INDEX = 1;
 	private static final int VERIFY_VALIDATECODE_INDEX = 2;
@@ -209,7 +208,7 @@ public class GetPasswordBackActivity extends Activity implements View.OnClickLis
 		Log.e("hjqPost", "url = /user/verifyCode");
 
 		// 校验验证码
-		HttpServer.doAsyncPost2("/user/verifyCode", GetPasswordBackActivity.this, entity, myHandler, 2);
+		HttpServer.doAsyncPost2("/user/verifyCode", GetPasswordBackActivity.this, entity, myHandler, VERIFY_VALIDATECODE_INDEX);
 	}
 
 	private void doStuff() {
@@ -229,7 +228,7 @@ public class GetPasswordBackActivity extends Activity implements View.OnClickLis
 		Log.e("hjqPost", "url = /user/messageCode");
 		Log.e("hjqPost", "params is " + new Gson().toJson(parentParams));
 
-		HttpServer.doAsyncPost2("/user/messageCode", GetPasswordBackActivity.this, entity, myHandler, 1);
+		HttpServer.doAsyncPost2("/user/messageCode", GetPasswordBackActivity.this, entity, myHandler, GET_VALIDATECODE_INDEX);
 	}
 
 	/**

@@ -144,10 +144,10 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 		Log.d(TAG, "url is http://api.example/ws/handset/v3/shop/delivery");
 		Log.d(TAG, "params is " + new Gson().toJson(parentParams));
 		zlvLoad.setVisibility(View.VISIBLE);
-		// Request code 0x01 comes back as msg.arg1 and routes the reply to the delivery-list
+		// The request code comes back as msg.arg1 and routes the reply to the delivery-list
 		// branch of myHandler.
 		HttpServer.doAsyncPost2("/shop/delivery", this, entity,
-				myHandler, 0x01);
+				myHandler, TRANSLATIONS_INDEX);
 	}
 
 	/**
@@ -177,9 +177,9 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 		rlSetTime.setVisibility(View.GONE);
 		detailTime = null;
 
-		// Request code 0x02 routes the reply to the branch that builds the wheels.
+		// The request code routes the reply to the branch that builds the wheels.
 		HttpServer.doAsyncPost2("/shop/bespokeTime", this, entity, myHandler,
-				0x02);
+				TIME_INDEX);
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 					// 1 is the success code; any other code is passed to HttpStatusDealition.
 					if (errorCode == 1) {
 						switch (msg.arg1) {
-						case 0x01:
+						case TRANSLATIONS_INDEX:
 							deliveryMethods = HttpServer
 									.getDeliveryMethods(response.toString());
 							Log.e(TAG,
@@ -467,7 +467,7 @@ public class ImmediatelyBuyDeliveryActivity extends Activity implements
 							setDeliveryAdapter();
 							break;
 
-						case 0x02:
+						case TIME_INDEX:
 							rlSetTime.setVisibility(View.VISIBLE);
 							businessBins = HttpServer.getBussBins(response.toString());
 							setWheelAdapter();

@@ -298,7 +298,7 @@ public class ImmediatelyBuyVoucherActivity extends Activity {
 		intent.putExtra("groupPosition", groupPosition);
 		intent.putExtra("childPosition", childPosition);
 		intent.putExtra("voucher", voucher);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

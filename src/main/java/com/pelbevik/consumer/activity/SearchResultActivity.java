@@ -133,7 +133,7 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 					// Past the last page, only pull-down refresh stays available. pageNumber stays
 					// above pageAmount until a refresh resets it.
 					if(pageNumber > pageAmount) {
-						Toast.makeText(SearchResultActivity.this, "没有更多符合条件的商家了...", 0).show();
+						Toast.makeText(SearchResultActivity.this, "没有更多符合条件的商家了...", Toast.LENGTH_SHORT).show();
 						rlvResults.onRefreshComplete();
 						rlvResults.setMode(Mode.PULL_FROM_START);
 					} else {

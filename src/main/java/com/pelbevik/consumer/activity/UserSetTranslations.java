@@ -89,8 +89,7 @@ public class UserSetTranslations extends Activity {
 	private String[] times;
 	private String[][] daytimes;
 	/**
-	 * These must equal the request codes passed to doAsyncPost2 in getTranslations and
-	 * getBespokeTime.
+	 * The request codes passed to doAsyncPost2 in getTranslations and getBespokeTime.
 	 */
 	private final int TRANSLATIONS_RESULT = 1;
 	private final int TIME_INDEX = 2;
@@ -162,7 +161,7 @@ public class UserSetTranslations extends Activity {
 		Log.d("hjqPost_UserSetTranslations","url is http://api.example/ws/handset/v3/shop/delivery");
 		Log.d("hjqPost_UserSetTranslations","params is "+new Gson().toJson(paramsMaps));
 		HttpServer.doAsyncPost2("/shop/delivery",this, request, myHandler,	
-					1); 
+					TRANSLATIONS_RESULT); 
 	}
 
 	@Override
@@ -302,7 +301,7 @@ public class UserSetTranslations extends Activity {
 		Log.d("hjqPost_UserSetTranslations","url is http://api.example/ws/handset/v3/shop/bespokeTime");
 		Log.d("hjqPost_UserSetTranslations","params is objectId="+shopId+", deliveryMethodType="+deliveryMethodType);
 		HttpServer.doAsyncPost2("/shop/bespokeTime",this, request, myHandler,	
-				2); 
+				TIME_INDEX); 
 	}
 
 	// 取到配送时间段，预定明天，预定后天

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.activity.ImmediatelyBuyDeliveryActivity;
 import com.pelbevik.consumer.activity.ImmediatelyBuyMessageActivity;
+import com.pelbevik.consumer.activity.ImmediatelyBuyOrderActivity;
 import com.pelbevik.consumer.activity.ImmediatelyBuyVoucherActivity;
 import com.pelbevik.consumer.activity.LogInActivity;
 import com.pelbevik.consumer.dao.ZlineEditor;
@@ -316,7 +317,7 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
                         intent.putExtra("shopId", shopId);
                         intent.putExtra("groupPosition", groupPosition);
                         intent.putExtra("childPosition", childPosition);
-                        ((FragmentActivity) context).startActivityForResult(intent, 103);
+                        ((FragmentActivity) context).startActivityForResult(intent, ImmediatelyBuyOrderActivity.REQUEST_DELIVERY);
                     }else{
                         Intent intent = new Intent(context,LogInActivity.class);
                         context.startActivity(intent);
@@ -332,7 +333,7 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
                         intent.putExtra("shopId", shopId);
                         intent.putExtra("groupPosition", groupPosition);
                         intent.putExtra("childPosition", childPosition);
-                        ((FragmentActivity) context).startActivityForResult(intent, 102);
+                        ((FragmentActivity) context).startActivityForResult(intent, ImmediatelyBuyOrderActivity.REQUEST_MSG);
                     }else{
                         Intent intent = new Intent(context,LogInActivity.class);
                         context.startActivity(intent);
@@ -370,7 +371,7 @@ public class ImmediatelyBuyOrderAdapter extends BaseExpandableListAdapter {
                             // The voucher screen also receives the whole order, unlike the
                             // delivery and message screens.
                             intent.putExtra("order",order);
-                            ((FragmentActivity) context).startActivityForResult(intent, 100);
+                            ((FragmentActivity) context).startActivityForResult(intent, ImmediatelyBuyOrderActivity.REQUEST_VOUCHER);
                         }
                     }else{
                         Intent intent = new Intent(context,LogInActivity.class);

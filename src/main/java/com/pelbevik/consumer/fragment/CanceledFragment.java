@@ -183,9 +183,8 @@ public class CanceledFragment extends Fragment {
 			Log.d("hjqPost", "url = /order/orderList");
 
 			tvNotation.setVisibility(View.GONE);
-			// The last argument 1 equals ORDER_INDEX, which routes the reply in myHandler.
 			HttpServer.doAsyncPost2("/order/orderList", context, entity,
-					myHandler, 1);
+					myHandler, ORDER_INDEX);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -212,9 +211,8 @@ public class CanceledFragment extends Fragment {
 		}
 
 		Log.d("hjqPost", "url = /order/orderList");
-		// The last argument 2 equals ORDER_MORE, so the reply is appended rather than replacing
-		// the list.
-		HttpServer.doAsyncPost2("/order/orderList", context, entity, myHandler, 2);
+		// With ORDER_MORE the reply is appended rather than replacing the list.
+		HttpServer.doAsyncPost2("/order/orderList", context, entity, myHandler, ORDER_MORE);
 	}
 
 	private void onRequestFailed(int which) {

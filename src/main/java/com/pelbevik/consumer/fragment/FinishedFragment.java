@@ -179,9 +179,8 @@ public class FinishedFragment extends Fragment {
 			Log.d("hjqPost", "url = /order/orderList");
 
 			tvNotation.setVisibility(View.GONE);
-			// 1 equals ORDER_INDEX in myHandler.
 			HttpServer.doAsyncPost2("/order/orderList", context, entity,
-					myHandler, 1);
+					myHandler, ORDER_INDEX);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -208,8 +207,8 @@ public class FinishedFragment extends Fragment {
 		}
 
 		Log.d("hjqPost", "url = /order/orderList");
-		// 2 equals ORDER_MORE, so the reply is appended.
-		HttpServer.doAsyncPost2("/order/orderList", context, entity, myHandler, 2);
+		// With ORDER_MORE the reply is appended.
+		HttpServer.doAsyncPost2("/order/orderList", context, entity, myHandler, ORDER_MORE);
 	}
 	
 	

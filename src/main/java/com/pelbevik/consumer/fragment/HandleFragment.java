@@ -328,8 +328,7 @@ public class HandleFragment extends Fragment{
                             loadingView.setVisibility(View.GONE);
                             tvNotation.setVisibility(View.VISIBLE);
                         }
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(context, "网络连接超时", 0).show();
+                        Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
                         break;
                     }
 

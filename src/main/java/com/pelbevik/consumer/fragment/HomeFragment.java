@@ -415,8 +415,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Same value as BANNER_TASK, sent by the banner timer.
-			case 100:
+			// Sent by the banner timer.
+			case BANNER_TASK:
 				currentBanner = currentBanner+1;
 				if(currentBanner == totalBanners){
 					currentBanner = 0;
