@@ -22,8 +22,8 @@ public class CooperationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cooperation);
 		decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_left);
+		tv_common_header_title = ViewFindUtils.find(decorView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(decorView, R.id.ll_common_header_left);
 		tv_common_header_title.setText("商务合作");
 
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {

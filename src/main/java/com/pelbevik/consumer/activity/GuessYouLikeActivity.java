@@ -64,9 +64,9 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guess_you_like);
 		View decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView)ViewFindUtils.find(decorView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout)ViewFindUtils.find(decorView, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout)ViewFindUtils.find(decorView, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(decorView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(decorView, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(decorView, R.id.ll_common_header_right);
 		
 		tv_common_header_title.setText("热销美食");
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {
@@ -76,9 +76,9 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 			}
 		});
 
-		sgv = (StaggeredGridView)ViewFindUtils.find(decorView, R.id.grid_view);
+		sgv = ViewFindUtils.find(decorView, R.id.grid_view);
 		
-		empty_layout = (EmptyLayout)ViewFindUtils.find(decorView, R.id.empty_layout);
+		empty_layout = ViewFindUtils.find(decorView, R.id.empty_layout);
 		empty_layout.setEmptyTipView(R.drawable.icn_empty); 
 
 		editor = new ZlineEditor(this);
@@ -257,8 +257,8 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 	        // Does nothing while the list is empty or once the footer exists.
 	        if (contents.size() > 0 && v_footer == null) {
 	            v_footer = View.inflate(context, R.layout.layout_footer_guess_you_like, null);
-	            tv_click_loading_more = (TextView) ViewFindUtils.find(v_footer, R.id.tv_click_loading_more);
-	            ll_footer_loading = (LinearLayout) ViewFindUtils.find(v_footer, R.id.ll_loading);
+	            tv_click_loading_more = ViewFindUtils.find(v_footer, R.id.tv_click_loading_more);
+	            ll_footer_loading = ViewFindUtils.find(v_footer, R.id.ll_loading);
 	            
 	            tv_click_loading_more.setOnClickListener(new View.OnClickListener() {
 

@@ -25,11 +25,11 @@ public class IntellectualActivity extends Activity {
 		initUI();
 	}
 	private void initUI() {
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView,
+		tv_common_header_title = ViewFindUtils.find(decorView,
 				R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_common_header_left = ViewFindUtils.find(decorView,
 				R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_common_header_right = ViewFindUtils.find(decorView,
 				R.id.ll_common_header_right);
 
 		/** 设置标题栏信息 **/

@@ -43,9 +43,9 @@ public class MyCollectionActivity extends FragmentActivity {
 		setContentView(R.layout.activity_my_collection);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		View v = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(v, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(v, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(v, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(v, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(v, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(v, R.id.ll_common_header_right);
 		tv_common_header_title.setText("我的收藏");
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -58,10 +58,10 @@ public class MyCollectionActivity extends FragmentActivity {
 		fragments.add(scf);
 		ProductCollectionFragment pcf = new ProductCollectionFragment();
 		fragments.add(pcf);
-		vp = (ViewPager) ViewFindUtils.find(v, R.id.vp);
+		vp = ViewFindUtils.find(v, R.id.vp);
 		vp.setAdapter(new CollectionPagerAdapter(getSupportFragmentManager(),
 				fragments, titles));
-		ctb_vouchers = (CustomTabBar) ViewFindUtils.find(v, R.id.ctb_vouchers);
+		ctb_vouchers = ViewFindUtils.find(v, R.id.ctb_vouchers);
 		// Each tab gets an equal share of screen width, e.g. 1080 px / 2 = 540 px. Slider height
 		// is 3 dp in pixels, e.g. density 3.0 gives 9 px, with the fraction truncated.
 		ctb_vouchers.titles(titles).titleTextSize(16)

@@ -104,9 +104,9 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 		editor = new ZlineEditor(context);
 		
 		View rootView = this.getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(rootView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(rootView, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(rootView, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(rootView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(rootView, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(rootView, R.id.ll_common_header_right);
 		tv_common_header_title.setText("个人信息");
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {
 			
@@ -116,42 +116,42 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 			}
 		});
 		
-		RelativeLayout rl_portrait = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_portrait);
-		civ_portrait = (CircleImageView) ViewFindUtils.find(rootView, R.id.civ_portrait);
+		RelativeLayout rl_portrait = ViewFindUtils.find(rootView, R.id.rl_portrait);
+		civ_portrait = ViewFindUtils.find(rootView, R.id.civ_portrait);
 		rl_portrait.setOnClickListener(this);
 		
-		RelativeLayout rl_nickname = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_nickname);
-		tv_nickname = (TextView) ViewFindUtils.find(rootView, R.id.tv_nickname);
+		RelativeLayout rl_nickname = ViewFindUtils.find(rootView, R.id.rl_nickname);
+		tv_nickname = ViewFindUtils.find(rootView, R.id.tv_nickname);
 		rl_nickname.setOnClickListener(this);
 		
-		RelativeLayout rl_vip_level = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_vip_level);
-		tv_vip_level = (TextView) ViewFindUtils.find(rootView, R.id.tv_vip_level);
+		RelativeLayout rl_vip_level = ViewFindUtils.find(rootView, R.id.rl_vip_level);
+		tv_vip_level = ViewFindUtils.find(rootView, R.id.tv_vip_level);
 		rl_vip_level.setOnClickListener(this);
 		
-		RelativeLayout rl_delivery_address = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_delivery_address);
+		RelativeLayout rl_delivery_address = ViewFindUtils.find(rootView, R.id.rl_delivery_address);
 		rl_delivery_address.setOnClickListener(this);
 		
-		RelativeLayout rl_mobile = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_mobile);
-		tv_mobile = (TextView) ViewFindUtils.find(rootView, R.id.tv_mobile);
+		RelativeLayout rl_mobile = ViewFindUtils.find(rootView, R.id.rl_mobile);
+		tv_mobile = ViewFindUtils.find(rootView, R.id.tv_mobile);
 		rl_mobile.setOnClickListener(this);
 		
-		RelativeLayout rl_password = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_password);
-		tv_password = (TextView) ViewFindUtils.find(rootView, R.id.tv_password);
+		RelativeLayout rl_password = ViewFindUtils.find(rootView, R.id.rl_password);
+		tv_password = ViewFindUtils.find(rootView, R.id.tv_password);
 		rl_password.setOnClickListener(this);
 		
-		RelativeLayout rl_email = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_email);
-		tv_email = (TextView) ViewFindUtils.find(rootView, R.id.tv_email);
+		RelativeLayout rl_email = ViewFindUtils.find(rootView, R.id.rl_email);
+		tv_email = ViewFindUtils.find(rootView, R.id.tv_email);
 		rl_email.setOnClickListener(this);
 		
-		RelativeLayout rl_gender = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_gender);
-		tv_gender = (TextView) ViewFindUtils.find(rootView, R.id.tv_gender);
+		RelativeLayout rl_gender = ViewFindUtils.find(rootView, R.id.rl_gender);
+		tv_gender = ViewFindUtils.find(rootView, R.id.tv_gender);
 		rl_gender.setOnClickListener(this);
 		
-		RelativeLayout rl_birthday = (RelativeLayout) ViewFindUtils.find(rootView, R.id.rl_birthday);
-		tv_birthday = (TextView) ViewFindUtils.find(rootView, R.id.tv_birthday);
+		RelativeLayout rl_birthday = ViewFindUtils.find(rootView, R.id.rl_birthday);
+		tv_birthday = ViewFindUtils.find(rootView, R.id.tv_birthday);
 		rl_birthday.setOnClickListener(this);
 		
-		TextView tv_log_out = (TextView) ViewFindUtils.find(rootView, R.id.tv_log_out);
+		TextView tv_log_out = ViewFindUtils.find(rootView, R.id.tv_log_out);
 		tv_log_out.setOnClickListener(this);
 		
 		ld = new LoadingDialog(context);

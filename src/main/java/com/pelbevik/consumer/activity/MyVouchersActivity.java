@@ -48,9 +48,9 @@ public class MyVouchersActivity extends FragmentActivity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
 		View decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(decorView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(decorView, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(decorView, R.id.ll_common_header_right);
 		tv_common_header_title.setText("优惠券管理");
 		ll_common_header_left.setOnClickListener(new OnClickListener() {
 			@Override
@@ -68,9 +68,9 @@ public class MyVouchersActivity extends FragmentActivity {
         VouchersFragment vouchersInvalidFragment = new VouchersFragment(12);
         fragments.add(vouchersInvalidFragment);
 
-        vp = (ViewPager) ViewFindUtils.find(decorView,R.id.vp);
+        vp = ViewFindUtils.find(decorView,R.id.vp);
         vp.setAdapter(new VouchersPagerAdapter(getSupportFragmentManager(), fragments));
-        ctb_vouchers = (CustomTabBar) ViewFindUtils.find(decorView,R.id.ctb_vouchers);
+        ctb_vouchers = ViewFindUtils.find(decorView,R.id.ctb_vouchers);
         ctb_vouchers.titles(titles)
                 .titleTextSize(16)
                 .titleTextColor(Color.parseColor("#5f646e"),Color.parseColor("#3B9cc3"))

@@ -21,9 +21,9 @@ public class RegisterprotocolActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registerprotocol);
 		decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(decorView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(decorView, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(decorView, R.id.ll_common_header_right);
 
 		tv_common_header_title.setText("\u7528\u6237\u6ce8\u518c\u534f\u8bae");
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {

@@ -23,9 +23,9 @@ private TextView tv_common_header_title;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_servicedetail);
 		decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(decorView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(decorView, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(decorView, R.id.ll_common_header_right);
 		tv_common_header_title.setText("服务细则");
 		
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {

@@ -31,9 +31,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView, R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_common_header_right);
+		tv_common_header_title = ViewFindUtils.find(decorView, R.id.tv_common_header_title);
+		ll_common_header_left = ViewFindUtils.find(decorView, R.id.ll_common_header_left);
+		ll_common_header_right = ViewFindUtils.find(decorView, R.id.ll_common_header_right);
 		tv_common_header_title.setText("设置");
 		
 		ll_common_header_left.setOnClickListener(new View.OnClickListener() {
@@ -45,13 +45,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		
-		RelativeLayout rl_check_version = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_check_version);
-		RelativeLayout rl_software_introduction = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_software_introduction);
-		RelativeLayout rl_about_us = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_about_us);
-		RelativeLayout rl_service_detail = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_service_detail);
-		RelativeLayout rl_business_cooperation = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_business_cooperation);
-		RelativeLayout rl_rights = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_rights);
-		RelativeLayout rl_protocol = (RelativeLayout) ViewFindUtils.find(decorView, R.id.rl_protocol);
+		RelativeLayout rl_check_version = ViewFindUtils.find(decorView, R.id.rl_check_version);
+		RelativeLayout rl_software_introduction = ViewFindUtils.find(decorView, R.id.rl_software_introduction);
+		RelativeLayout rl_about_us = ViewFindUtils.find(decorView, R.id.rl_about_us);
+		RelativeLayout rl_service_detail = ViewFindUtils.find(decorView, R.id.rl_service_detail);
+		RelativeLayout rl_business_cooperation = ViewFindUtils.find(decorView, R.id.rl_business_cooperation);
+		RelativeLayout rl_rights = ViewFindUtils.find(decorView, R.id.rl_rights);
+		RelativeLayout rl_protocol = ViewFindUtils.find(decorView, R.id.rl_protocol);
 		
 		
 		rl_check_version.setOnClickListener(this);

@@ -92,9 +92,9 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		editor = new ZlineEditor(context);
 
 		View decorView = this.getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView,
+		tv_common_header_title = ViewFindUtils.find(decorView,
 				R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_common_header_left = ViewFindUtils.find(decorView,
 				R.id.ll_common_header_left);
 		tv_common_header_title.setText("店铺介绍");
 		// 返回
@@ -112,13 +112,13 @@ public class ShopIntroductionActivity extends FragmentActivity {
 			}
 		});
 
-		this.ptr_lv_appraise = (PullToRefreshListView) ViewFindUtils.find(decorView,
+		this.ptr_lv_appraise = ViewFindUtils.find(decorView,
 				R.id.ptr_lv_appraise);
 		ptr_lv_appraise.setShowIndicator(false);
 		// BOTH allows pull-down to refresh and pull-up to load more.
 		ptr_lv_appraise.setMode(PullToRefreshBase.Mode.BOTH);
 		actualListView = ptr_lv_appraise.getRefreshableView();
-		ll_loading = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_loading);
+		ll_loading = ViewFindUtils.find(decorView, R.id.ll_loading);
 
 		// The header must be built first: getAppraise and getShopCollected update tv_appraise_sum,
 		// ll_collect and pb_collect, which are created here. The header is also added before
@@ -294,7 +294,7 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		L.d(TAG, "shop---->" + (new Gson()).toJson(shop));
 		View v_header = View.inflate(context,
 				R.layout.layout_header_shop_introduce, null);
-		ImageView iv_shop_logo = (ImageView) ViewFindUtils.find(v_header, R.id.iv_shop_logo);
+		ImageView iv_shop_logo = ViewFindUtils.find(v_header, R.id.iv_shop_logo);
 		L.d(TAG, " shop.logo--->" + shop.logo);
 		// The logo takes a third of the screen width with a 115:76 aspect. Multiplying before
 		// dividing keeps integer precision: 1080 px gives 360 x 237.
@@ -327,26 +327,26 @@ public class ShopIntroductionActivity extends FragmentActivity {
 		} else {
 			shopName = shopNameWithArc;
 		}
-		TextView tv_shop_name = (TextView) ViewFindUtils.find(v_header, R.id.tv_shop_name);
+		TextView tv_shop_name = ViewFindUtils.find(v_header, R.id.tv_shop_name);
 		tv_shop_name.setText(shopName);
-		TextView tv_shop_address = (TextView) ViewFindUtils.find(v_header,
+		TextView tv_shop_address = ViewFindUtils.find(v_header,
 				R.id.tv_shop_address);
 		tv_shop_address.setText(shopAddress);
 		tv_shop_address.setVisibility(TextUtils.isEmpty(shopAddress) ? View.GONE
 				: View.VISIBLE);
-		TextView tv_opening_hours = (TextView) ViewFindUtils.find(v_header,
+		TextView tv_opening_hours = ViewFindUtils.find(v_header,
 				R.id.tv_opening_hours);
 		L.d(TAG, "shop.getBusiTime()--->" + shop.getBusiTime());
 		tv_opening_hours.setText(shop.getBusiTime());
-		TextView tv_shop_introduction = (TextView) ViewFindUtils.find(v_header,
+		TextView tv_shop_introduction = ViewFindUtils.find(v_header,
 				R.id.tv_shop_introduction);
 		tv_shop_introduction.setText("店铺简介 : " + shop.shortMsg);
 
-		tv_zline_delivery = (TextView) ViewFindUtils.find(v_header, R.id.tv_zline_delivery);
-		tv_zline_delivery_detail = (TextView) ViewFindUtils.find(v_header,
+		tv_zline_delivery = ViewFindUtils.find(v_header, R.id.tv_zline_delivery);
+		tv_zline_delivery_detail = ViewFindUtils.find(v_header,
 				R.id.tv_zline_delivery_detail);
-		tv_shop_delivery = (TextView) ViewFindUtils.find(v_header, R.id.tv_shop_delivery);
-		tv_shop_delivery_detail = (TextView) ViewFindUtils.find(v_header,
+		tv_shop_delivery = ViewFindUtils.find(v_header, R.id.tv_shop_delivery);
+		tv_shop_delivery_detail = ViewFindUtils.find(v_header,
 				R.id.tv_shop_delivery_detail);
 		// Worked out once and shared by every delivery row.
 		final String distance;
@@ -377,9 +377,9 @@ public class ShopIntroductionActivity extends FragmentActivity {
 			}
 		}
 
-		TextView tv_shop_announcement = (TextView) ViewFindUtils.find(v_header,
+		TextView tv_shop_announcement = ViewFindUtils.find(v_header,
 				R.id.tv_shop_announcement);
-		LinearLayout ll_shop_announcement = (LinearLayout) ViewFindUtils.find(v_header,
+		LinearLayout ll_shop_announcement = ViewFindUtils.find(v_header,
 				R.id.ll_shop_announcement);
 		L.d(TAG, "shop.getShopAnounce()--->" + shop.getShopAnounce());
 		// The announcement is trimmed and CR/LF are removed so it shows on one line. When it is
@@ -392,15 +392,15 @@ public class ShopIntroductionActivity extends FragmentActivity {
 										.replaceAll("\n", ""));
 		ll_shop_announcement.setVisibility(TextUtils.isEmpty(shop
 				.getShopAnounce()) ? View.GONE : View.VISIBLE);
-		RatingBar rb_score = (RatingBar) ViewFindUtils.find(v_header, R.id.rb_score);
+		RatingBar rb_score = ViewFindUtils.find(v_header, R.id.rb_score);
 		rb_score.setRating(shop.getAvgAppPoint());
-		tv_appraise_sum = (TextView) ViewFindUtils.find(v_header, R.id.tv_appraise_sum);
+		tv_appraise_sum = ViewFindUtils.find(v_header, R.id.tv_appraise_sum);
 
 		// 收藏
-		ll_collect = (LinearLayout) ViewFindUtils.find(v_header, R.id.ll_collect);
-		iv_collect = (ImageView) ViewFindUtils.find(v_header, R.id.iv_collect);
-		tv_collect = (TextView) ViewFindUtils.find(v_header, R.id.tv_collect);
-		pb_collect = (ProgressBar) ViewFindUtils.find(v_header, R.id.pb_collect);
+		ll_collect = ViewFindUtils.find(v_header, R.id.ll_collect);
+		iv_collect = ViewFindUtils.find(v_header, R.id.iv_collect);
+		tv_collect = ViewFindUtils.find(v_header, R.id.tv_collect);
+		pb_collect = ViewFindUtils.find(v_header, R.id.pb_collect);
 		// Starts as uncollected, which also sets the tag read by the click handler.
 		// getShopCollected corrects the state once the server answers.
 		setCollectState(false);

@@ -145,35 +145,35 @@ public class ShopProductListActivity extends Activity {
 			intentShop = (Shop) getIntent().getExtras().getSerializable("shop");
 		}
 		View decorView = getWindow().getDecorView();
-		tv_common_header_title = (TextView) ViewFindUtils.find(decorView,
+		tv_common_header_title = ViewFindUtils.find(decorView,
 				R.id.tv_common_header_title);
-		ll_common_header_left = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_common_header_left = ViewFindUtils.find(decorView,
 				R.id.ll_common_header_left);
-		ll_common_header_right = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_common_header_right = ViewFindUtils.find(decorView,
 				R.id.ll_common_header_right);
-		ll_top = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_top);
-		lv_product_type_list = (ListView) ViewFindUtils.find(decorView,
+		ll_top = ViewFindUtils.find(decorView, R.id.ll_top);
+		lv_product_type_list = ViewFindUtils.find(decorView,
 				R.id.lv_product_type_list);
-		elv_product_list = (ExpandableListView) ViewFindUtils.find(decorView,
+		elv_product_list = ViewFindUtils.find(decorView,
 				R.id.elv_product_list);
-		empty_layout = (EmptyLayout) ViewFindUtils.find(decorView,
+		empty_layout = ViewFindUtils.find(decorView,
 				R.id.empty_layout);
-		ll_calc = (LinearLayout) ViewFindUtils.find(decorView, R.id.ll_calc);
-		tv_shopping_over = (TextView) ViewFindUtils.find(decorView,
+		ll_calc = ViewFindUtils.find(decorView, R.id.ll_calc);
+		tv_shopping_over = ViewFindUtils.find(decorView,
 				R.id.tv_shopping_over);
-		tv_purchase_total_num = (TextView) ViewFindUtils.find(decorView,
+		tv_purchase_total_num = ViewFindUtils.find(decorView,
 				R.id.tv_purchase_total_num);
-		tv_total_price = (TextView) ViewFindUtils.find(decorView,
+		tv_total_price = ViewFindUtils.find(decorView,
 				R.id.tv_total_price);
-		tv_original_total_price = (TextView) ViewFindUtils.find(decorView,
+		tv_original_total_price = ViewFindUtils.find(decorView,
 				R.id.tv_original_total_price);
-		ll_total_price = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_total_price = ViewFindUtils.find(decorView,
 				R.id.ll_total_price);
-		ll_promotion_info = (LinearLayout) ViewFindUtils.find(decorView,
+		ll_promotion_info = ViewFindUtils.find(decorView,
 				R.id.ll_promotion_info);
-		tv_promotion_info = (TextView) ViewFindUtils.find(decorView,
+		tv_promotion_info = ViewFindUtils.find(decorView,
 				R.id.tv_promotion_info);
-		iv_delete_promotion_info = (ImageView) ViewFindUtils.find(decorView,
+		iv_delete_promotion_info = ViewFindUtils.find(decorView,
 				R.id.iv_delete_promotion_info);
 		ld = new LoadingDialog(context);
 
@@ -654,31 +654,31 @@ public class ShopProductListActivity extends Activity {
 	private void findDialogView(ProductAttrSelectDialog productAttrSelectDialog) {
 		View dialogDecorView = productAttrSelectDialog.getWindow()
 				.getDecorView();
-		ll_spec = (LinearLayout) ViewFindUtils.find(dialogDecorView,
+		ll_spec = ViewFindUtils.find(dialogDecorView,
 				R.id.ll_spec);
-		layout_spec = (FlowLayout) ViewFindUtils.find(dialogDecorView,
+		layout_spec = ViewFindUtils.find(dialogDecorView,
 				R.id.layout_spec);
-		ll_taste = (LinearLayout) ViewFindUtils.find(dialogDecorView,
+		ll_taste = ViewFindUtils.find(dialogDecorView,
 				R.id.ll_taste);
-		layout_taste = (FlowLayout) ViewFindUtils.find(dialogDecorView,
+		layout_taste = ViewFindUtils.find(dialogDecorView,
 				R.id.layout_taste);
 
-		iv_plus = (ImageView) ViewFindUtils.find(dialogDecorView, R.id.iv_plus);
+		iv_plus = ViewFindUtils.find(dialogDecorView, R.id.iv_plus);
 		iv_minus = (ImageView) ViewFindUtils
 				.find(dialogDecorView, R.id.iv_minus);
-		tv_add_to_shopping_cart = (TextView) ViewFindUtils.find(dialogDecorView,
+		tv_add_to_shopping_cart = ViewFindUtils.find(dialogDecorView,
 				R.id.tv_add_to_shopping_cart);
-		tv_num = (TextView) ViewFindUtils.find(dialogDecorView, R.id.tv_num);
-		tv_price_sum = (TextView) ViewFindUtils.find(dialogDecorView,
+		tv_num = ViewFindUtils.find(dialogDecorView, R.id.tv_num);
+		tv_price_sum = ViewFindUtils.find(dialogDecorView,
 				R.id.tv_price_sum);
-		tv_product_name = (TextView) ViewFindUtils.find(dialogDecorView,
+		tv_product_name = ViewFindUtils.find(dialogDecorView,
 				R.id.tv_product_name);
-		tv_price_range = (TextView) ViewFindUtils.find(dialogDecorView,
+		tv_price_range = ViewFindUtils.find(dialogDecorView,
 				R.id.tv_price_range);
-		tv_price_with_line = (TextView) ViewFindUtils.find(dialogDecorView,
+		tv_price_with_line = ViewFindUtils.find(dialogDecorView,
 				R.id.tv_price_with_line);
 
-		iv_product_logo = (ImageView) ViewFindUtils.find(dialogDecorView,
+		iv_product_logo = ViewFindUtils.find(dialogDecorView,
 				R.id.iv_product_logo);
 	}
 

@@ -66,10 +66,10 @@ public class GuessYouLikeAdapter extends BaseAdapter {
             convertView = View.inflate(parent.getContext(), R.layout.ad_guess_you_like, null);
         }
 
-        DynamicHeightImageView iv_product = (DynamicHeightImageView) ViewFindUtils.hold(convertView, R.id.iv_product);
-        TextView tv_product_name = (TextView) ViewFindUtils.hold(convertView, R.id.tv_product_name);
-        TextView tv_origin_price = (TextView) ViewFindUtils.hold(convertView, R.id.tv_origin_price);
-        TextView tv_promotion_price = (TextView) ViewFindUtils.hold(convertView, R.id.tv_promotion_price);
+        DynamicHeightImageView iv_product = ViewFindUtils.hold(convertView, R.id.iv_product);
+        TextView tv_product_name = ViewFindUtils.hold(convertView, R.id.tv_product_name);
+        TextView tv_origin_price = ViewFindUtils.hold(convertView, R.id.tv_origin_price);
+        TextView tv_promotion_price = ViewFindUtils.hold(convertView, R.id.tv_promotion_price);
 
         tv_promotion_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 

@@ -53,42 +53,42 @@ public class HandleOrderAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.handle_order_list, null);
 		}
 		// 订单ID
-		TextView tvOrderCode = (TextView) ViewFindUtils.hold(convertView, R.id.tv_order_code);
+		TextView tvOrderCode = ViewFindUtils.hold(convertView, R.id.tv_order_code);
 		// 商店名字
-		TextView tvShopName = (TextView) ViewFindUtils.hold(convertView, R.id.tv_shop_name);
+		TextView tvShopName = ViewFindUtils.hold(convertView, R.id.tv_shop_name);
 		// 商品列表
-		ExpandbleListView productOrderLv = (ExpandbleListView) ViewFindUtils.hold(convertView, R.id.lv_order_product);
+		ExpandbleListView productOrderLv = ViewFindUtils.hold(convertView, R.id.lv_order_product);
 		// 订单衔接布局
-		RelativeLayout rlOrderProcess = (RelativeLayout) ViewFindUtils.hold(convertView, R.id.rl_order_process);
+		RelativeLayout rlOrderProcess = ViewFindUtils.hold(convertView, R.id.rl_order_process);
 		// 商家接单
-		TextView tvShopAccept = (TextView) ViewFindUtils.hold(convertView, R.id.tv_shop_accept);
+		TextView tvShopAccept = ViewFindUtils.hold(convertView, R.id.tv_shop_accept);
 		// 接单时间
-		TextView tvShopAcceptTime = (TextView) ViewFindUtils.hold(convertView, R.id.tv_jiedan_time);
+		TextView tvShopAcceptTime = ViewFindUtils.hold(convertView, R.id.tv_jiedan_time);
 		// 取货
-		TextView tvPickUp = (TextView) ViewFindUtils.hold(convertView, R.id.tv_pickup);
+		TextView tvPickUp = ViewFindUtils.hold(convertView, R.id.tv_pickup);
 		// 送货时间
-		TextView tvPickUpTime = (TextView) ViewFindUtils.hold(convertView, R.id.tv_get_goods_time);
+		TextView tvPickUpTime = ViewFindUtils.hold(convertView, R.id.tv_get_goods_time);
 		// 收货
-		TextView tvPersonAccept = (TextView) ViewFindUtils.hold(convertView, R.id.tv_person_accept);
+		TextView tvPersonAccept = ViewFindUtils.hold(convertView, R.id.tv_person_accept);
 		// 收货时间
-		TextView tvPersonAcceptTime = (TextView) ViewFindUtils.hold(convertView, R.id.tv_shop_receive_time);
+		TextView tvPersonAcceptTime = ViewFindUtils.hold(convertView, R.id.tv_shop_receive_time);
 		// 钱的衔接布局
-		RelativeLayout rlOrderStatus = (RelativeLayout) ViewFindUtils.hold(convertView, R.id.rl_order_time);
+		RelativeLayout rlOrderStatus = ViewFindUtils.hold(convertView, R.id.rl_order_time);
 		// 订单价格
-		TextView tvOrderPrice = (TextView) ViewFindUtils.hold(convertView, R.id.tv_order_price);
+		TextView tvOrderPrice = ViewFindUtils.hold(convertView, R.id.tv_order_price);
 		// 状态
-		TextView tvStatus = (TextView) ViewFindUtils.hold(convertView, R.id.tv_order_state);
+		TextView tvStatus = ViewFindUtils.hold(convertView, R.id.tv_order_state);
 
 		// 左图片线
-		ImageView ivLeftLine = (ImageView) ViewFindUtils.hold(convertView, R.id.iv_line_left);
+		ImageView ivLeftLine = ViewFindUtils.hold(convertView, R.id.iv_line_left);
 		// 右图片线
-		ImageView ivRightLine = (ImageView) ViewFindUtils.hold(convertView, R.id.iv_line_right);
+		ImageView ivRightLine = ViewFindUtils.hold(convertView, R.id.iv_line_right);
 		// 商家接单
-		TextView tvShopperConfirm = (TextView) ViewFindUtils.hold(convertView, R.id.tv_shopper_confirm);
+		TextView tvShopperConfirm = ViewFindUtils.hold(convertView, R.id.tv_shopper_confirm);
 		// 小哥/商家  取货
-		TextView tvOrderGet =(TextView) ViewFindUtils.hold(convertView, R.id.tv_ship_confirm);
+		TextView tvOrderGet = ViewFindUtils.hold(convertView, R.id.tv_ship_confirm);
 		// 等待收货/商品送达
-		TextView tvUserGet = (TextView) ViewFindUtils.hold(convertView, R.id.tv_get_confirm);
+		TextView tvUserGet = ViewFindUtils.hold(convertView, R.id.tv_get_confirm);
 		// 进度条颜色
 		Drawable drLeftLine = context.getResources().getDrawable(R.drawable.line_personalorder_progressline_left);
 		Drawable drRightLine = context.getResources().getDrawable(R.drawable.line_personalorder_progressline_right);

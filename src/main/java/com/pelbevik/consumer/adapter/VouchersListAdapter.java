@@ -47,11 +47,11 @@ public class VouchersListAdapter extends BaseAdapter{
 			// voucher, so every field below has to be set on every call.
 			convertView = View.inflate(parent.getContext(), R.layout.adapter_my_vouchers, null);
 		}
-		TextView tv_vouchers_code_detail = (TextView) ViewFindUtils.hold(convertView, R.id.tv_vouchers_code_detail);
-		TextView tv_type_detail = (TextView) ViewFindUtils.hold(convertView, R.id.tv_type_detail);
-		TextView tv_valid_date_detail = (TextView) ViewFindUtils.hold(convertView, R.id.tv_valid_date_detail);
-		TextView tv_cash = (TextView) ViewFindUtils.hold(convertView, R.id.tv_cash);
-		TextView tv_limit_amount = (TextView) ViewFindUtils.hold(convertView, R.id.tv_limit_amount);
+		TextView tv_vouchers_code_detail = ViewFindUtils.hold(convertView, R.id.tv_vouchers_code_detail);
+		TextView tv_type_detail = ViewFindUtils.hold(convertView, R.id.tv_type_detail);
+		TextView tv_valid_date_detail = ViewFindUtils.hold(convertView, R.id.tv_valid_date_detail);
+		TextView tv_cash = ViewFindUtils.hold(convertView, R.id.tv_cash);
+		TextView tv_limit_amount = ViewFindUtils.hold(convertView, R.id.tv_limit_amount);
 		
 		VoucherBean voucherBean = list.get(position);
 		tv_vouchers_code_detail.setText(voucherBean.voucherCode);

@@ -137,20 +137,20 @@ public class FindFragment extends Fragment {
 		L.d(TAG, "onCreateView");
 		context = getActivity();
 		View view = View.inflate(context, R.layout.fragment_find, null);
-		flowlayout = (FlowLayout) ViewFindUtils.find(view, R.id.flowlayout);
-		cet_search = (CustomEditText) ViewFindUtils.find(view, R.id.cet_search);
+		flowlayout = ViewFindUtils.find(view, R.id.flowlayout);
+		cet_search = ViewFindUtils.find(view, R.id.cet_search);
 		cet_search.setCleanable(true);
-		tv_ensure = (TextView) ViewFindUtils.find(view, R.id.tv_ensure);
-		lv_search_result = (ListView) ViewFindUtils.find(view, R.id.lv_search_result);
-		ll_search_history = (LinearLayout) ViewFindUtils.find(view, R.id.ll_search_history);
-		empty_search_history = (EmptyLayout) ViewFindUtils.find(view, R.id.empty_search_history);
+		tv_ensure = ViewFindUtils.find(view, R.id.tv_ensure);
+		lv_search_result = ViewFindUtils.find(view, R.id.lv_search_result);
+		ll_search_history = ViewFindUtils.find(view, R.id.ll_search_history);
+		empty_search_history = ViewFindUtils.find(view, R.id.empty_search_history);
 		empty_search_history.setEmptyTipView(R.drawable.icn_search_empty);
-		empty_top_search = (EmptyLayout) ViewFindUtils.find(view, R.id.empty_top_search);
-		elv_search_history = (ExpandbleListView) ViewFindUtils.find(view, R.id.elv_search_history);
-		tv_clear_search_history = (TextView) ViewFindUtils.find(view, R.id.tv_clear_search_history);
-		banner_top_products = (TopProductsBanner) ViewFindUtils.find(view, R.id.banner_top_products);
-		hlv_recent_browsing = (HorizontalListView) ViewFindUtils.find(view, R.id.hlv_recent_browsing);
-		empty_recent_browsing = (EmptyLayout) ViewFindUtils.find(view, R.id.empty_recent_browsing);
+		empty_top_search = ViewFindUtils.find(view, R.id.empty_top_search);
+		elv_search_history = ViewFindUtils.find(view, R.id.elv_search_history);
+		tv_clear_search_history = ViewFindUtils.find(view, R.id.tv_clear_search_history);
+		banner_top_products = ViewFindUtils.find(view, R.id.banner_top_products);
+		hlv_recent_browsing = ViewFindUtils.find(view, R.id.hlv_recent_browsing);
+		empty_recent_browsing = ViewFindUtils.find(view, R.id.empty_recent_browsing);
 		return view;
 	}
 	
@@ -623,28 +623,28 @@ public class FindFragment extends Fragment {
     	// 获取Dialog的根节点
     	View dialogDecorView = productAttrSelectDialog.getWindow().getDecorView();
     	// 获取规格尺寸View
-    	ll_spec = (LinearLayout) ViewFindUtils.find(dialogDecorView,R.id.ll_spec);
-    	layout_spec = (FlowLayout) ViewFindUtils.find(dialogDecorView,R.id.layout_spec);
+    	ll_spec = ViewFindUtils.find(dialogDecorView,R.id.ll_spec);
+    	layout_spec = ViewFindUtils.find(dialogDecorView,R.id.layout_spec);
     	// 获取口味View
-    	ll_taste = (LinearLayout) ViewFindUtils.find(dialogDecorView,R.id.ll_taste);
-    	layout_taste = (FlowLayout) ViewFindUtils.find(dialogDecorView,R.id.layout_taste);
+    	ll_taste = ViewFindUtils.find(dialogDecorView,R.id.ll_taste);
+    	layout_taste = ViewFindUtils.find(dialogDecorView,R.id.layout_taste);
     	// 获取 “+” “-” 按钮
-    	iv_plus = (ImageView) ViewFindUtils.find(dialogDecorView,R.id.iv_plus);
-    	iv_minus = (ImageView) ViewFindUtils.find(dialogDecorView,R.id.iv_minus);
-    	tv_add_to_shopping_cart = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_add_to_shopping_cart);
+    	iv_plus = ViewFindUtils.find(dialogDecorView,R.id.iv_plus);
+    	iv_minus = ViewFindUtils.find(dialogDecorView,R.id.iv_minus);
+    	tv_add_to_shopping_cart = ViewFindUtils.find(dialogDecorView,R.id.tv_add_to_shopping_cart);
     	// 商品数量
-    	tv_num = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_num);
+    	tv_num = ViewFindUtils.find(dialogDecorView,R.id.tv_num);
     	// 商品总价
-    	tv_price_sum = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_price_sum);
+    	tv_price_sum = ViewFindUtils.find(dialogDecorView,R.id.tv_price_sum);
     	// 商品名称
-    	tv_product_name = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_product_name);
+    	tv_product_name = ViewFindUtils.find(dialogDecorView,R.id.tv_product_name);
     	// 商品价格
-    	tv_price_range = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_price_range);
+    	tv_price_range = ViewFindUtils.find(dialogDecorView,R.id.tv_price_range);
     	// 商品划线价格
-    	tv_price_with_line = (TextView) ViewFindUtils.find(dialogDecorView,R.id.tv_price_with_line);
+    	tv_price_with_line = ViewFindUtils.find(dialogDecorView,R.id.tv_price_with_line);
     	// 商品优惠标签
-    	ll_product_logo = (LinearLayout) ViewFindUtils.find(dialogDecorView,R.id.ll_product_logo);
-    	iv_product_logo = (ImageView) ViewFindUtils.find(dialogDecorView,R.id.iv_product_logo);
+    	ll_product_logo = ViewFindUtils.find(dialogDecorView,R.id.ll_product_logo);
+    	iv_product_logo = ViewFindUtils.find(dialogDecorView,R.id.iv_product_logo);
     }
 	
     /**

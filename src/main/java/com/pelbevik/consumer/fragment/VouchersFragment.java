@@ -55,11 +55,11 @@ public class VouchersFragment extends Fragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
 		View view = inflater.inflate(R.layout.fragment_vouchers_unused, null);
-		ptr_lv = (PullToRefreshListView) ViewFindUtils.find(view, R.id.ptr_lv);
+		ptr_lv = ViewFindUtils.find(view, R.id.ptr_lv);
 		ptr_lv.setShowIndicator(false);
 		// BOTH lets a pull-down reload page 1 and a pull-up request the next page.
 		ptr_lv.setMode(PullToRefreshBase.Mode.BOTH);
-		empty_layout = (EmptyLayout) ViewFindUtils.find(view,
+		empty_layout = ViewFindUtils.find(view,
 				R.id.empty_layout);
 		tip = "";
 		switch (voucherStatus) {

@@ -34,11 +34,11 @@ public class EmptyLayout extends LinearLayout {
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 
-		ll_empty_tip = (LinearLayout) ViewFindUtils.find(view,
+		ll_empty_tip = ViewFindUtils.find(view,
 				R.id.ll_empty_tip);
-		iv_empty_tip = (ImageView) ViewFindUtils.find(view, R.id.iv_empty_tip);
-		tv_empty_tip = (TextView) ViewFindUtils.find(view, R.id.tv_empty_tip);
-		ll_loading = (LinearLayout) ViewFindUtils.find(view, R.id.ll_loading);
+		iv_empty_tip = ViewFindUtils.find(view, R.id.iv_empty_tip);
+		tv_empty_tip = ViewFindUtils.find(view, R.id.tv_empty_tip);
+		ll_loading = ViewFindUtils.find(view, R.id.ll_loading);
 
 		addView(view, params);
 	}

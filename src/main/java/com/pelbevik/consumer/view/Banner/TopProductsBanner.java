@@ -315,15 +315,15 @@ private class AutoBannerAdapter extends PagerAdapter
 		
 		// A fresh page view is inflated on every call; nothing is recycled.
 		View inflate = View.inflate(context, R.layout.adapter_top_products, null);
-		TextView tv_hot_sale_rank = (TextView) ViewFindUtils.find(inflate, R.id.tv_hot_sale_rank);
-		LinearLayout ll_product_logo = (LinearLayout) ViewFindUtils.find(inflate, R.id.ll_product_logo);
-		RelativeLayout rl_purchase_now = (RelativeLayout) ViewFindUtils.find(inflate, R.id.rl_purchase_now);
-		ImageView iv_product_logo = (ImageView) ViewFindUtils.find(inflate, R.id.iv_product_logo);
-		TextView tv_product_name = (TextView) ViewFindUtils.find(inflate, R.id.tv_product_name);
-		TextView tv_price_range = (TextView) ViewFindUtils.find(inflate, R.id.tv_price_range);
-		TextView tv_price_with_line = (TextView) ViewFindUtils.find(inflate, R.id.tv_price_with_line);
+		TextView tv_hot_sale_rank = ViewFindUtils.find(inflate, R.id.tv_hot_sale_rank);
+		LinearLayout ll_product_logo = ViewFindUtils.find(inflate, R.id.ll_product_logo);
+		RelativeLayout rl_purchase_now = ViewFindUtils.find(inflate, R.id.rl_purchase_now);
+		ImageView iv_product_logo = ViewFindUtils.find(inflate, R.id.iv_product_logo);
+		TextView tv_product_name = ViewFindUtils.find(inflate, R.id.tv_product_name);
+		TextView tv_price_range = ViewFindUtils.find(inflate, R.id.tv_price_range);
+		TextView tv_price_with_line = ViewFindUtils.find(inflate, R.id.tv_price_with_line);
 
-		TextView tv_sale_num = (TextView) ViewFindUtils.find(inflate, R.id.tv_sale_num);
+		TextView tv_sale_num = ViewFindUtils.find(inflate, R.id.tv_sale_num);
 
 		// 画幅设置
 		int image_width = dm.widthPixels / 3;
