@@ -116,13 +116,13 @@ public class MyOrderDetailAdapter extends BaseAdapter {
 
 		ArrayList<OrderItemBean> products = (ArrayList<OrderItemBean>) order.getOrderItemList();
 
-		final float deliveryFee = (float) order.getOrderDeliveryCost();
-		final float totalPrice = (float) order.getOrderActualFee();
+		final float deliveryFee = order.getOrderDeliveryCost();
+		final float totalPrice = order.getOrderActualFee();
 
 		// Packing cost is never shown as a figure of its own.
 		holder.tvBottomPackCost.setText("已计入商品金额");
 
-		final float orderVoucher = (float) order.getOrderPaymentVoucher();
+		final float orderVoucher = order.getOrderPaymentVoucher();
 		final int orderBookingType = order.getOrderBookingType();
 		final int orderStatus = order.getOrderStatus();
 		final int deliveryType = order.getDeliveryMethod();
@@ -226,11 +226,11 @@ public class MyOrderDetailAdapter extends BaseAdapter {
 			holder.tvCouPons.setText("未使用优惠券");
 		}
 
-		float shopCouponFee = (float) order.getShopCoupon();
-		float platformCouponFee = (float) order.getPlatformCoupon();
-		float totalProdPrice = (float) order.getGoodAmount();
-		float voucherFee = (float) order.getOrderPaymentVoucher();
-		float orderPerferentialAmount = (float) order.getOrderPerferentialAmount();
+		float shopCouponFee = order.getShopCoupon();
+		float platformCouponFee = order.getPlatformCoupon();
+		float totalProdPrice = order.getGoodAmount();
+		float voucherFee = order.getOrderPaymentVoucher();
+		float orderPerferentialAmount = order.getOrderPerferentialAmount();
 
 		// The free-post layer follows the preferential amount, and its text is always cleared.
 		if (orderPerferentialAmount > 0) {

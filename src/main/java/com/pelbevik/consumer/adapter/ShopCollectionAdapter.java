@@ -88,7 +88,7 @@ public class ShopCollectionAdapter extends BaseAdapter {
         tv_shop_name.setCompoundDrawablePadding(shop.hasPromotion == 1? (int)(10 * dm.density): 0);
         // A resource id of 0 puts no drawable on that side.
         tv_shop_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, shop.hasPromotion == 1 ? R.drawable.ic_active_discount : 0, 0);
-        rb_score.setRating((float) shop.avgAppPoint);
+        rb_score.setRating(shop.avgAppPoint);
         iv_bager.setVisibility(shop.deliveryMethodType == 2 ? View.VISIBLE : View.GONE);
         iv_shop_state.setImageResource(shop.isInBusiness == 1 ? R.drawable.main_icon_storeopen2x : R.drawable.main_icon_storeclose2x);
         tv_delivery_start_money.setText("￥" + shop.deliveryBeginMoney);

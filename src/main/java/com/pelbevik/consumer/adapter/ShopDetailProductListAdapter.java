@@ -541,7 +541,7 @@ public class ShopDetailProductListAdapter extends BaseAdapter{
 		 ivAdd = (ImageView) productAttrView.findViewById(R.id.iv_add);
 		 tvNums = (TextView) productAttrView.findViewById(R.id.tv_num);
 		 tvPriceAll = (TextView) productAttrView.findViewById(R.id.tv_priceall);
-		 alphaView = (View) productAttrView.findViewById(R.id.alpha_view);
+		 alphaView = productAttrView.findViewById(R.id.alpha_view);
 		 tvFlaverLabel = (TextView) productAttrView.findViewById(R.id.tv_flaver);
 		 tvStyleLabel = (TextView) productAttrView.findViewById(R.id.tv_style);
 		 alertDialog = new Dialog(context);
