@@ -812,8 +812,7 @@ public class SetLocationActivity extends Activity implements OnClickListener{
 			Intent intent = new Intent(SetLocationActivity.this,MainActivity.class);
 			if (result.getLocation() != null)
 			{
-						String aaa = String.valueOf(result.getLocation().latitude);
-						Log.d("hjqPost", aaa+" "+result.getLocation().longitude);
+						Log.d("hjqPost", result.getLocation().latitude+" "+result.getLocation().longitude);
 						//获取城市信息
 						appCity = addrsDatas.get(keyPosition).getCity();								
 						longitude = String.valueOf(result.getLocation().longitude);

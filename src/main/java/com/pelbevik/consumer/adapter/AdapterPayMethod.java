@@ -76,30 +76,30 @@ public class AdapterPayMethod extends BaseAdapter {
         TextView tv_payintro = ViewFindUtils.hold(convertView, R.id.tv_payintro);
         TextView tv_payname = ViewFindUtils.hold(convertView, R.id.tv_payname);
         
-        MethodItemBean foo = payItems.get(position);
-        String introText = foo.remark;
-        String payMethodText = foo.name;
+        MethodItemBean payItem = payItems.get(position);
+        String introText = payItem.remark;
+        String payMethodText = payItem.name;
         tv_payintro.setText(introText);
         
-		Log.e("NormalPayMethodDialog", "pay name " + foo.name 
-				+ " short one " + foo.nameShort
-				+ " paymethod type " + foo.type);
+		Log.e("NormalPayMethodDialog", "pay name " + payItem.name 
+				+ " short one " + payItem.nameShort
+				+ " paymethod type " + payItem.type);
         
         tv_payname.setText(payMethodText);
         // The mark is set both ways, so a recycled row never keeps a mark from an earlier item.
-        if(this.selectedType == foo.type) {
+        if(this.selectedType == payItem.type) {
         	rb_pay.setVisibility(View.VISIBLE);
         } else {
         	rb_pay.setVisibility(View.GONE);
         }
         
-        Log.e("NormalPayMethodDialog", "logoUrl " + foo.logoUrl);
+        Log.e("NormalPayMethodDialog", "logoUrl " + payItem.logoUrl);
 		// With a logo URL, Picasso shows the placeholder while loading and the fallback icon if
 		// loading fails. Without a URL, the fallback is set directly.
-		if(!TextUtils.isEmpty(foo.logoUrl)) {
+		if(!TextUtils.isEmpty(payItem.logoUrl)) {
 			
 			Picasso.with(context)
-					.load(foo.logoUrl)
+					.load(payItem.logoUrl)
 					.placeholder(R.drawable.quality_huanchong)
 					.error(R.drawable.ion_payment_alipay)
 					.into(iv_pay);

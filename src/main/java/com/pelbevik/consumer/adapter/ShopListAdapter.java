@@ -102,17 +102,14 @@ public class ShopListAdapter extends BaseAdapter {
 		double beginMon=shopList.get(position).getDeliveryBeginMoney();
 		double distance=shopList.get(position).getDistance();
 		double deliveryFee = shopList.get(position).getDeliveryFee();
-		shopList.get(position).getDeliveryTime();
 		int shopStatus=shopList.get(position).getShopStatus();
 		int isInBusiness = shopList.get(position).getIsInBusiness();
 		int deliveryMethodType=shopList.get(position).getDeliveryMethodType();
 		String imageUrl=shopList.get(position).getLogo();
 		String shopName=shopList.get(position).getShopName(); 
-		shopList.get(position).getFreePost();
 		
-		String BeginMon ="￥"+beginMon ;
-		SpannableStringBuilder span_beginMon = new SpannableStringBuilder(BeginMon); 
-		viewHolder.beginMon.setText(BeginMon);
+		String beginMonStr ="￥"+beginMon ;
+		viewHolder.beginMon.setText(beginMonStr);
 		
 		String deliveryFeeStr = "运费￥"+deliveryFee ;
 		SpannableStringBuilder span_deliveryFeeStr =new SpannableStringBuilder(deliveryFeeStr);  

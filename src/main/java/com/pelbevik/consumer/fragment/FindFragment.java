@@ -658,14 +658,14 @@ public class FindFragment extends Fragment {
 		float price_total = 0;
 		// 如果默认选择了就显示出来
 		if(product.attrList.size() == 1) {
-			ProductAttr ProductAttrs = product.attrList.get(0);
+			ProductAttr productAttr = product.attrList.get(0);
 			// An extIsCuxiao value of 1 prices with promotionPrice; any other value uses price.
-			if(ProductAttrs.extIsCuxiao == 1) {
-				price_total = ProductAttrs.promotionPrice;
+			if(productAttr.extIsCuxiao == 1) {
+				price_total = productAttr.promotionPrice;
 			} else {
-				price_total = ProductAttrs.price;
+				price_total = productAttr.price;
 			}
-			ProductAttrs.purchaseNum = 1;
+			productAttr.purchaseNum = 1;
 		}
 		// A float total prints with a decimal point, for example 0 gives "￥0.0".
 		tv_price_sum.setText("￥" + price_total);

@@ -62,8 +62,7 @@ public class ProductCommentFragment extends BaseFragment {
     private mHandler myHandler = new mHandler();
 
     public static ProductCommentFragment newInstance() {
-        ProductCommentFragment collectFragment = new ProductCommentFragment();
-        return collectFragment;
+        return new ProductCommentFragment();
     }
 
     @Override

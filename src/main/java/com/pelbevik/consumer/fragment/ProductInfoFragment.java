@@ -145,8 +145,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 	private mHandler4 myHandler4=new mHandler4();
 
 	public static ProductInfoFragment newInstance() {
-		ProductInfoFragment collectFragment = new ProductInfoFragment();
-		return collectFragment;
+		return new ProductInfoFragment();
 	}
 
 	@Override

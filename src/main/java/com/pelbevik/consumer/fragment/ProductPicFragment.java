@@ -53,8 +53,7 @@ public class ProductPicFragment extends BaseFragment {
     private String htmlStr = "";
 
     public static ProductPicFragment newInstance() {
-        ProductPicFragment collectFragment = new ProductPicFragment();
-        return collectFragment;
+        return new ProductPicFragment();
     }
 
     @Override

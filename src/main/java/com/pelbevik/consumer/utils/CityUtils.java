@@ -9,7 +9,6 @@ public class CityUtils {
 	 * @return 搜索使用的城市
 	 */
 	public static String getSearchCity(String destStr,String city){
-		String destCity = city;
-		return destCity;
+		return city;
 	}
 }

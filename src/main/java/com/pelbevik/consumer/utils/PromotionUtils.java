@@ -59,12 +59,10 @@ public class PromotionUtils {
 		float shopFee = 0;
 
 		ArrayList<TerminalProduct> products = order.getProducts();
-		ArrayList<Long> ProductsIds = new ArrayList<Long>();
-
 		/*
 		 * 已有的产品id
 		 */
-		ProductsIds = getHasedProds(products);
+		ArrayList<Long> productIds = getHasedProds(products);
 
 		/*
 		 * 需要赠品的商品
@@ -134,7 +132,7 @@ public class PromotionUtils {
 							String[] giftStrs = ruleItem.gift.split(",");
 
 							for (String productAttrId : giftStrs) {
-								if (ProductsIds.contains(Long
+								if (productIds.contains(Long
 										.parseLong(productAttrId))) {
 									giveGift(existsGifts, matchedGifts, Long
 											.parseLong(productAttrId));
@@ -175,7 +173,7 @@ public class PromotionUtils {
 							String[] giftStrs = ruleItem.gift.split(",");
 
 							for (String productAttrId : giftStrs) {
-								if (ProductsIds.contains(Long
+								if (productIds.contains(Long
 										.parseLong(productAttrId))) {
 									giveGift(existsGifts, matchedGifts, Long
 											.parseLong(productAttrId));

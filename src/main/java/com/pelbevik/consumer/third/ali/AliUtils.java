@@ -64,8 +64,7 @@ public class AliUtils {
 	 */
 	public static String getSignType() {
 		// Produces sign_type="RSA", matching the quoted key="value" form used in getOrderInfo.
-		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=" + "\"" + "RSA" + "\"";
 	}
 	
 	/**
@@ -73,7 +72,6 @@ public class AliUtils {
 	 * 
 	 */
 	public static String getCharset() {
-		String strCharset = "charset=\"utf-8\"";
-		return strCharset;
+		return "charset=\"utf-8\"";
 	}
 }
