@@ -240,8 +240,8 @@ public class GuessYouLikeActivity extends Activity implements AdapterView.OnItem
 					if(ll_footer_loading.getVisibility()!=View.VISIBLE){
 						//如果没有到最后一页商品 尝试加载 显示加载提示条目
 						String click_loading_more = tv_click_loading_more.getText().toString().trim();
-						// The footer text acts as the stop flag. It must match the text set at
-						// line 407 exactly.
+						// The footer text acts as the stop flag. It must match the text set when
+						// the last page is reached exactly.
 						if(!"以上是全部热销商品".equals(click_loading_more)){
 							//继续加载
 							pageNum+=1;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ImmediatelyBuyDeliveryActivityTest {
 
-	/** J8: 罗马披萨提供的三种配送方式; 零号线专送预订今天, 客户自提预订明天的时段, 结果带回确认订单页 */
+	/** 罗马披萨提供的三种配送方式; 零号线专送预订今天, 客户自提预订明天的时段, 结果带回确认订单页 */
 	@Test
 	public void everyDeliveryMethodWithTodayAndTomorrowSlots() throws Exception {
 		Activity order = orderScreenFor("zline://product?id=1041");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImmediatelyBuyOrderActivityTest {
 
-	/** J5: 发现页热销商品"立即购买", 选规格后直接进确认订单页(不经购物车) */
+	/** 发现页热销商品"立即购买", 选规格后直接进确认订单页(不经购物车) */
 	@Test
 	public void buyNowFromTheFindTab() throws Exception {
 		MainActivity main = launch().get();
@@ -63,7 +63,7 @@ public class ImmediatelyBuyOrderActivityTest {
 		assertEquals("￥16.0", ((TextView) order.findViewById(R.id.tv_od_total_cost)).getText().toString());
 	}
 
-	/** J7: 确认订单页点收货人 → 填写姓名、手机、详细地址并保存为常用地址(/address/add) → 回到确认订单页显示 */
+	/** 确认订单页点收货人 → 填写姓名、手机、详细地址并保存为常用地址(/address/add) → 回到确认订单页显示 */
 	@Test
 	public void receiverAndAddress() throws Exception {
 		Activity order = orderScreenFor("zline://product?id=1041");
@@ -96,7 +96,7 @@ public class ImmediatelyBuyOrderActivityTest {
 		assertEquals("中山路99号", new ZlineEditor(order).getExtra("detail_addr", null));
 	}
 
-	/** J10/J11: 给商家留言后显示在订单里; 点商家电话打开拨号(多个号码只取第一个) */
+	/** 给商家留言后显示在订单里; 点商家电话打开拨号(多个号码只取第一个) */
 	@Test
 	public void messageToTheShopAndCallTheShop() throws Exception {
 		Activity order = orderScreenFor("zline://product?id=1021");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImmediatelyBuyVoucherActivityTest {
 
-	/** J9: 未使用的抵用券列表(/user/voucherList), 输入或点选后校验(/order/checkVoucher), 用上的券从合计里减掉; 改为店家配送时券被取消 */
+	/** 未使用的抵用券列表(/user/voucherList), 输入或点选后校验(/order/checkVoucher), 用上的券从合计里减掉; 改为店家配送时券被取消 */
 	@Test
 	public void voucherIsCheckedAndTakenOffTheTotal() throws Exception {
 		ZlineEditor editor = new ZlineEditor(RuntimeEnvironment.getApplication());

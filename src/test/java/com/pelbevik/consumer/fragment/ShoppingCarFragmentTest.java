@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCarFragmentTest {
 
-	/** J1/J2: 从店铺菜单和商品页加入购物车(有无规格), 购物车按店铺分组, 价格按 /shop/productattr 同步, 配送范围外的店铺另列 */
+	/** 从店铺菜单和商品页加入购物车(有无规格), 购物车按店铺分组, 价格按 /shop/productattr 同步, 配送范围外的店铺另列 */
 	@Test
 	public void cartShowsWhatWasAddedGroupedByShop() throws Exception {
 		clearCart(RuntimeEnvironment.getApplication());
@@ -104,7 +104,7 @@ public class ShoppingCarFragmentTest {
 		assertTrue(shadowOf(main).getNextStartedActivity() == null);
 	}
 
-	/** J3: 购物车里加减数量、减到 0 删除一行、取消/选中商品和店铺、删除店铺、打开店铺和商品 */
+	/** 购物车里加减数量、减到 0 删除一行、取消/选中商品和店铺、删除店铺、打开店铺和商品 */
 	@Test
 	public void editingTheCart() throws Exception {
 		final View car = cartWith("zline://product?id=1011", "zline://product?id=1014", "zline://product?id=1031");
@@ -151,7 +151,7 @@ public class ShoppingCarFragmentTest {
 		assertEquals(1011, ((com.pelbevik.consumer.entity.Product) product.getSerializableExtra("product")).getProductId());
 	}
 
-	/** J4: 去结算时起送价不够的店铺挡住结算, 店家配送的店铺提示要选预约时间, 确认后进入确认订单页 */
+	/** 去结算时起送价不够的店铺挡住结算, 店家配送的店铺提示要选预约时间, 确认后进入确认订单页 */
 	@Test
 	public void checkoutStopsBelowTheMinimumAndWarnsAboutBooking() throws Exception {
 		View car = cartWith("zline://product?id=1072", "zline://product?id=1023", "zline://product?id=1023");

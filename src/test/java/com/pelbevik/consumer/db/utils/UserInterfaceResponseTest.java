@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserInterfaceResponseTest {
 
-	/** J19: 每次接口调用(成功或失败)记一条统计, 攒到 21 条时把前 20 条传给 /user/upLoadInter, 传完删掉 */
+	/** 每次接口调用(成功或失败)记一条统计, 攒到 21 条时把前 20 条传给 /user/upLoadInter, 传完删掉 */
 	@Test
 	public void callStatisticsAreUploadedInBatchesOfTwenty() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

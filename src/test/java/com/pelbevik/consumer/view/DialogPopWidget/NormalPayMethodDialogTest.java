@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NormalPayMethodDialogTest {
 
-	/** J12/J14: 货到付款下单(/order/createOrder), 购物车清空, 成功页去看订单、继续购物 */
+	/** 货到付款下单(/order/createOrder), 购物车清空, 成功页去看订单、继续购物 */
 	@Test
 	public void cashOnDeliveryCreatesTheOrder() throws Exception {
 		receiver();
@@ -82,7 +82,7 @@ public class NormalPayMethodDialogTest {
 		assertEquals(R.id.rb_home, Global.RADIO_ID);
 	}
 
-	/** J12/J13: 余额够付全额时直接成功; 余额不够时要再选在线支付, 微信支付没有结果回来, 回到下单页后成功页提示未付款 */
+	/** 余额够付全额时直接成功; 余额不够时要再选在线支付, 微信支付没有结果回来, 回到下单页后成功页提示未付款 */
 	@Test
 	public void accountBalanceWholeOrPart() throws Exception {
 		receiver();
@@ -120,7 +120,7 @@ public class NormalPayMethodDialogTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("付款操作未成功"));
 	}
 
-	/** J13: 支付宝和银行页(招行满30减5)经计费替身, 结果都是未付款 */
+	/** 支付宝和银行页(招行满30减5)经计费替身, 结果都是未付款 */
 	@Test
 	public void alipayAndBankPageEndUnpaid() throws Exception {
 		receiver();
@@ -151,7 +151,7 @@ public class NormalPayMethodDialogTest {
 		assertEquals(0, success.getIntExtra("isPay", -1));
 	}
 
-	/** J15: 未付款的在线订单: 订单列表里点金额再付(微信, 仍未付); 订单详情里改成货到付款(/order/changePayMethod) */
+	/** 未付款的在线订单: 订单列表里点金额再付(微信, 仍未付); 订单详情里改成货到付款(/order/changePayMethod) */
 	@Test
 	public void unpaidOrderIsPaidAgainOrSwitchedToCash() throws Exception {
 		receiver();

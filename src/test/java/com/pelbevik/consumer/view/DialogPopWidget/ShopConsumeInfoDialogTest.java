@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShopConsumeInfoDialogTest {
 
-	/** J16: 店铺菜单底部的合计点开本店已选商品清单, 满减后的价格与原价、是否够起送 */
+	/** 店铺菜单底部的合计点开本店已选商品清单, 满减后的价格与原价、是否够起送 */
 	@Test
 	public void shopMiniCartListsWhatWasChosen() throws Exception {
 		clearCart(RuntimeEnvironment.getApplication());
