@@ -3,6 +3,7 @@ package com.pelbevik.consumer.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.dao.ZlineEditor;
+import com.pelbevik.consumer.network.HttpServer;
 import com.pelbevik.consumer.utils.JavascriptBridge;
 import com.pelbevik.consumer.utils.L;
 import com.pelbevik.consumer.utils.PackAgeInfoUtils;
@@ -28,6 +30,7 @@ public class WebViewActivity extends Activity {
 	private Intent intent;
 	private String url;
 	private String htmlData;
+	private volatile String pageHost;
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -54,6 +57,11 @@ public class WebViewActivity extends Activity {
 					startActivity(intentT);
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageHost = Uri.parse(url).getHost();
 			}
 		});
 		
@@ -100,7 +108,10 @@ public class WebViewActivity extends Activity {
 			public Object execute(JSONObject params) {
 				ZlineEditor editor = new ZlineEditor(WebViewActivity.this);
 				try {
-					params.put("userToKen", editor.getExtra("user_first_token", ""));
+					// 令牌只交给后台自己的网页
+					if (Uri.parse(HttpServer.baseUrl).getHost().equals(pageHost)) {
+						params.put("userToKen", editor.getExtra("user_first_token", ""));
+					}
 					params.put("userX", editor.getExtra("user_x", ""));
 					params.put("userY", editor.getExtra("user_y", ""));
 					params.put("city", editor.getExtra("city", ""));

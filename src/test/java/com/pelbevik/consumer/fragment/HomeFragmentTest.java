@@ -16,12 +16,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelbevik.consumer.R;
 import com.pelbevik.consumer.activity.MainActivity;
 import com.pelbevik.consumer.activity.SetLocationActivity;
 import com.pelbevik.consumer.dao.ZlineEditor;
+import com.pelbevik.consumer.jsonbean.BannerBean;
+import com.pelbevik.consumer.utils.JavascriptBridge;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -49,6 +53,25 @@ public class HomeFragmentTest {
 		first.performClick();
 		final Activity shop = next().get();
 		idleUntil(() -> texts(shop.getWindow().getDecorView()).contains("金陵小笼包(新街口店)"));
+
+		// 第三张链到后台的网页: 页面经 JavascriptBridge 取用户信息时有令牌, 转到别的网站后没有
+		banners.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < banners.getChildCount(); i++) {
+			if (((BannerBean) banners.getChildAt(i).getTag()).getUrl().endsWith("banner3.png")) {
+				banners.getChildAt(i).performClick();
+			}
+		}
+		WebView page = next().get().findViewById(R.id.activity_html_webview);
+		ShadowWebView web = shadowOf(page);
+		JavascriptBridge bridge = (JavascriptBridge) web.getJavascriptInterface("JavascriptBridge");
+		for (String url : new String[] { web.getLastLoadedUrl(), "http://www.shop.example/nanjing/" }) {
+			web.getWebViewClient().shouldOverrideUrlLoading(page, url);
+			web.getWebViewClient().onPageStarted(page, url, null);
+			bridge.call("requestUserInforCallback", "{}");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(url.contains("127.0.0.1"), web.getLastLoadedUrl().contains("userToKen"));
+		}
 	}
 
 	@Test
