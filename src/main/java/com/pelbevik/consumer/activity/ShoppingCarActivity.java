@@ -437,8 +437,9 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 							products.add(product);
 						}
 					}
-					// Replaces the product list of the order held in ordersInside, so unselected
-					// products are dropped from that shared object too.
+					// A copy of the order held in ordersInside gets the selected products, so the
+					// cart keeps the others.
+					order = new Gson().fromJson(new Gson().toJson(order), TerminalOrder.class);
 					order.setProducts(products);
 					orders.add(order);
 				}

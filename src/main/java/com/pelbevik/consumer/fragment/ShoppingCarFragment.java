@@ -442,7 +442,8 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
 						products.add(p);
 					}
 				}
-				// This replaces the product list of the cart order itself, not of a copy.
+				// A copy of the cart order gets the selected products, so the cart keeps the others.
+				order = new Gson().fromJson(new Gson().toJson(order), TerminalOrder.class);
 				order.setProducts(products);
 				orders.add(order);
 			}
@@ -461,8 +462,8 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
 		//去结算
 		case R.id.btn_buy:
 			// Null when there are no in-range orders, which gives two toasts in a row. The
-			// returned orders are the objects from ordersInside with their product lists already
-			// cut down to the selected items.
+			// returned orders are copies of those in ordersInside that hold only the selected
+			// items.
 			final ArrayList<TerminalOrder> orders = getSelectedOrders();
 			if(!Assert.listAssert(orders)){
 				Toast.makeText(context, "请选择去购买的商品...", Toast.LENGTH_SHORT).show();

@@ -178,6 +178,24 @@ public class ShoppingCarFragmentTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** 起送价挡住结算后, 没选的商品仍在购物车里(标签页和购物车页), 可以再选上 */
+	@Test
+	public void unselectedProductsStayAfterABlockedCheckout() throws Exception {
+		View tab = cartWith("zline://product?id=1011", "zline://product?id=1014");
+		View page = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get().getWindow().getDecorView();
+		for (final View car : new View[] { tab, page }) {
+			idleUntil(() -> car.findViewById(R.id.loading).getVisibility() == View.GONE && texts(car).contains("酸梅汤"));
+			near(car, "酸梅汤", R.id.iv_status).performClick();
+			idle(100);
+			car.findViewById(R.id.btn_buy).performClick();
+			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("还差7.0元起送"));
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+			near(car, "酸梅汤", R.id.iv_status).performClick();
+			idle(100);
+			assertEquals("￥18.0", total(car));
+		}
+	}
+
 	/** 经商品页把这些商品加入购物车(有规格的选唯一的规格), 再从启动页进入主界面的购物车标签, 返回标签页的内容 */
 	public static View cartWith(String... links) throws Exception {
 		clearCart(RuntimeEnvironment.getApplication());
