@@ -44,16 +44,26 @@ public class VouchersFragment extends Fragment {
 	private VouchersListAdapter adapter;
 
 	/**
+	 * The framework recreates the fragment with this constructor; voucherStatus then comes back from
+	 * the arguments.
+	 */
+	public VouchersFragment() {
+	}
+
+	/**
 	 * voucherStatus 11, 12 and 13 select the empty-list tip. Any other value leaves the tip empty.
 	 */
 	public VouchersFragment(int voucherStatus) {
-		this.voucherStatus = voucherStatus;
+		Bundle args = new Bundle();
+		args.putInt("voucherStatus", voucherStatus);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
+		voucherStatus = getArguments().getInt("voucherStatus");
 		View view = inflater.inflate(R.layout.fragment_vouchers_unused, null);
 		ptr_lv = ViewFindUtils.find(view, R.id.ptr_lv);
 		ptr_lv.setShowIndicator(false);
