@@ -652,6 +652,11 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user has left finds no activity; the same holds in the
+			// handlers below.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 				case 200:
 					JSONObject response = (JSONObject) msg.obj;
@@ -851,6 +856,9 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 				case 200:
 					JSONObject getResponse = (JSONObject) msg.obj;
@@ -914,6 +922,9 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 				case 200:
 					JSONObject getResponse = (JSONObject) msg.obj;
@@ -962,6 +973,9 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 				case 200:
 					JSONObject getResponse = (JSONObject) msg.obj;

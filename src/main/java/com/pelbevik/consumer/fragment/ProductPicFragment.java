@@ -105,6 +105,10 @@ public class ProductPicFragment extends BaseFragment {
     class mHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the user has left finds no activity and no page to show.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 200:
                     JSONObject response = (JSONObject) msg.obj;
@@ -123,6 +127,7 @@ public class ProductPicFragment extends BaseFragment {
                                 }.getType());
                                 Log.e("TAG  pic", picList + "");
 
+                                htmlStr = "";
                                 for (int i = 0; i < picList.size(); i++) {
                                     String imageUrl = picList.get(i).toString();
                                     htmlStr += "<img src=\"" + TextUtils.htmlEncode(imageUrl) + "\"/>";

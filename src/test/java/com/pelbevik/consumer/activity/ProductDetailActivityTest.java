@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,13 @@ public class ProductDetailActivityTest {
 				&& shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL().data
 				.contains("/img/p1042_3.png\"/>"));
+		// 图文页的视图重建(实例还在)后再取一次图片, 每张只出现一次
+		Fragment pictures = detail.get().getSupportFragmentManager().findFragmentById(R.id.fl_product_detail_content);
+		detail.get().getSupportFragmentManager().beginTransaction().detach(pictures).attach(pictures).commit();
+		detail.get().getSupportFragmentManager().executePendingTransactions();
+		idleUntil(() -> shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(2, shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL().data
+				.split("/img/p1042_3.png").length);
 		tabs.getChildAt(0).performClick();
 
 		// 加入购物车: 两种规格, 选12寸; 购物车角标加一
