@@ -63,11 +63,7 @@ public class TestSupport {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		final FirstActivity first = Robolectric.buildActivity(FirstActivity.class, launch).setup().get();
 		idleUntil(first::isFinishing);
-		Intent main = shadowOf(first).getNextStartedActivity();
-		// 启动页偶尔把主界面打开两次(定位与城市列表的消息都在两者就绪后处理), 多出的那次丢掉
-		while (shadowOf(first).getNextStartedActivity() != null) {
-		}
-		return Robolectric.buildActivity(MainActivity.class, main).setup();
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup();
 	}
 
 	/** 打开上一屏发出的下一个界面(显式或经 intent-filter 解析的隐式 Intent)。 */

@@ -98,8 +98,9 @@ public class FirstActivity extends Activity{
 					Log.d(TAG, " GPS_END "  + GPS_END + " LOADING_END " + LOADING_END);
 					// Navigation waits for both the location fix (GPS_END) and the city list
 					// (LOADING_END). Each side sends LOCATION after it finishes, so whichever
-					// finishes last moves on to MainActivity.
-					if (GPS_END && LOADING_END) {
+					// finishes last moves on to MainActivity, once: a later LOCATION (such as from a
+					// refreshed city list) finds the activity finishing.
+					if (GPS_END && LOADING_END && !isFinishing()) {
 						//判断用户是否在城市服务范围内
 						InsideAreaUtils.isInside(city, FirstActivity.this, latitude, longitude);
 						Log.d(TAG, "inService " + InsideAreaUtils.inService);
@@ -350,6 +351,9 @@ public class FirstActivity extends Activity{
 			myHandler.sendEmptyMessage(LOCATION);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An unreadable list still ends loading, like a server error, with the cities in Global.
+			LOADING_END = true;
+			myHandler.sendEmptyMessage(LOCATION);
 		}	
 	}
 	

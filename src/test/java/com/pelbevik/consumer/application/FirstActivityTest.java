@@ -1,5 +1,6 @@
 package com.pelbevik.consumer.application;
 
+import static com.pelbevik.consumer.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import com.pelbevik.consumer.activity.MainActivity;
 import com.pelbevik.consumer.dao.ZlineEditor;
 import com.pelbevik.consumer.third.bitmapfun.FileCache;
 import com.pelbevik.consumer.utils.InsideAreaUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +87,26 @@ public class FirstActivityTest {
 		assertEquals("黄浦区人民大道120号", editor.getExtra("pre_addr", null));
 		assertNull(editor.getExtra("city_id", null));
 		assertEquals("false", editor.getExtra("in_service", null));
+	}
+
+	/** 过期一天的缓存先用着、再向服务器要新的; 读不出的缓存也不把启动卡在启动页。两种都只打开一次主界面 */
+	@Test
+	public void aStaleOrUnreadableCityCacheStillOpensTheMainScreenOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		new FileCache().cacheCitys("");
+		final File cache = new File((String) ReflectionHelpers.getStaticField(FileCache.class, "FirstFileFolder"), "citys.txt");
+		for (String text : new String[] { "0###{\"response\":{\"errorCode\":1,\"cityList\":[{\"cityId\":1,\"cityName\":\"南京市\"}]}}",
+				System.currentTimeMillis() + "###{\"response\":{\"errorCode\":1}}" }) {
+			Files.write(cache.toPath(), text.getBytes("UTF-8"));
+			launch();
+			// 过期的那次等服务器的新列表写进缓存
+			idleUntil(() -> !new String(Files.readAllBytes(cache.toPath()), "UTF-8").startsWith("0###"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(MainActivity.class.getName(),
+					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	private static void launch() {
