@@ -39,6 +39,7 @@ public class WXPayMthod {
 	private IWXAPI api;
 	private Activity mContext;
 	private String ordercode;
+	private AlertDialog supportDialog;
 
 	/**
 	 * The WeChat API handle is created once per instance, so each payment attempt should use a new
@@ -58,12 +59,15 @@ public class WXPayMthod {
 		mProgress.setCancelable(true);
 		mProgress.setCanceledOnTouchOutside(true);
 		// Looper.prepare lets this worker thread build the "unsupported version" dialog in
-		// sendPayReq, since doStuff calls it directly from here.
+		// sendPayReq, since doStuff calls it directly from here. The thread loops only while that
+		// dialog is up, and ends when it is dismissed.
 		Thread thread = new Thread() {
 			public void run() {
 				Looper.prepare();
 				doStuff();
-				Looper.loop();
+				if (supportDialog != null) {
+					Looper.loop();
+				}
 			}
 		};
 		thread.start();
@@ -87,9 +91,9 @@ public class WXPayMthod {
 				}
 				break;
 			}
-			// Code 1 is sent after a failed or empty server reply. The text in msg.obj is not read
-			// here. The page is chosen from Global.ACTIVITY_INFO and gets the order code with
-			// isPay 0.
+			// Code 1 is sent after a failed, empty or unreadable server reply. The text in msg.obj is
+			// not read here. The page is chosen from Global.ACTIVITY_INFO and gets the order code
+			// with isPay 0.
 			case 1: {
 				Intent intent = new Intent();
 				if (Global.ACTIVITY_INFO.equals("OrderList")) {
@@ -146,6 +150,8 @@ public class WXPayMthod {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An unreadable reply or a failed request ends like a refused payment.
+			myHandler.sendEmptyMessage(1);
 		} finally {
 			mProgress.dismiss();
 		}
@@ -161,7 +167,7 @@ public class WXPayMthod {
 		boolean isPaySupport = api.getWXAppSupportAPI() >= 570425345;
 		if (!isPaySupport) {
 			// 当前微信版本不支持支付
-			new AlertDialog.Builder(mContext)
+			supportDialog = new AlertDialog.Builder(mContext)
 					.setTitle("提示")
 					.setMessage("当前微信版本不支持支付,请安装最新微信")
 					.setPositiveButton("返回订单", new DialogInterface.OnClickListener() {
@@ -178,6 +184,15 @@ public class WXPayMthod {
 							
 						}
 					}).show();
+			supportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					supportDialog = null;
+					if (Looper.myLooper() != Looper.getMainLooper()) {
+						Looper.myLooper().quit();
+					}
+				}
+			});
 		} else {
 			PayReq req = new PayReq();
 			req.appId = jsonObject.optString("appId");

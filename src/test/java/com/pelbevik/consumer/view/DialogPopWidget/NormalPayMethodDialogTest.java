@@ -28,6 +28,7 @@ import com.pelbevik.consumer.constants.Global;
 import com.pelbevik.consumer.dao.ZlineEditor;
 import com.pelbevik.consumer.db.Dao;
 import com.pelbevik.consumer.entity.ProductAttr;
+import com.pelbevik.consumer.third.wx.WXPayMthod;
 
 import java.util.concurrent.Callable;
 
@@ -108,6 +109,12 @@ public class NormalPayMethodDialogTest {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.WeChatPay == 1 && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		// 取支付参数的线程交出请求后就结束
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(WXPayMthod.class.getName()));
 			}
 		});
 		// 用户从微信回来
