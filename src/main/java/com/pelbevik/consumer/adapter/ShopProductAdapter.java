@@ -106,10 +106,11 @@ public class ShopProductAdapter extends BaseAdapter {
                 ArrayList<TerminalProduct> products = new ArrayList<TerminalProduct>();
                 products.add(product);
                 db.insertOrder(order);
-                // The new count is read from the displayed text, not from product.getNum(), and
-                // the product's own num is left unchanged.
+                // The new count is read from the displayed text and kept in the product's own num,
+                // which the row shows when it is bound again.
                 int number = Integer.parseInt(finalHolder.tvNum.getText().toString());
                 number++;
+                product.setNum(number);
                 finalHolder.tvNum.setText(String.valueOf(number));
                 // 完成数据本地化更新以后，发送消息通知界面数据更新
                 Message message = new Message();
@@ -147,6 +148,7 @@ public class ShopProductAdapter extends BaseAdapter {
                 db.insertOrder(order);
                 int number = Integer.parseInt(finalHolder.tvNum.getText().toString());
                 number--;
+                product.setNum(number);
                 // When the count reaches zero, the entry is dropped from datas and the list is
                 // redrawn.
                 if(number <= 0) { // 如果商品数量小于1,表示这条记录已经失去保存意义

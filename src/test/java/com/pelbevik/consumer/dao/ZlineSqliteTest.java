@@ -44,7 +44,8 @@ public class ZlineSqliteTest {
 		assertEquals(1, db.getSearchPois().size());
 	}
 
-	private static TerminalOrder order(int number) {
+	/** 购物车里的一行: 老街面馆(店铺7)的牛肉面(规格701), number 份 */
+	public static TerminalOrder order(int number) {
 		Shop shop = new Shop();
 		shop.shopName = "老街面馆";
 		TerminalDeliveryMethod delivery = new TerminalDeliveryMethod();
