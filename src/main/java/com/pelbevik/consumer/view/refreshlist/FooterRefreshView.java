@@ -106,14 +106,14 @@ public class FooterRefreshView extends LinearLayout {
                     return;
                 }else {
                     // A pull of at least the threshold settles at exactly 60dp and starts loading.
-                    // A shorter pull collapses to 0 without loading.
+                    // A shorter pull collapses to 0 without loading, and leaves a running load
+                    // as it is.
                     if (nowHeight >= originHeight) {
                         refreshTv.setText("正在加载...");
                         refreshBar.setVisibility(View.VISIBLE);
                         mScroller.startScroll(0, nowHeight, 0, originHeight - nowHeight, 600);
                         onRefresh();
                     } else {
-                        LOADING = false;
                         mScroller.startScroll(0, nowHeight, 0,0-nowHeight, 600);
                         postInvalidate();
                     }
@@ -174,8 +174,7 @@ public class FooterRefreshView extends LinearLayout {
     }
 
     private void onRefresh(){
-        // Fires at most once per load: LOADING stays true until resetState or a short release
-        // clears it.
+        // Fires at most once per load: LOADING stays true until resetState clears it.
         if(listener==null||LOADING){
             return;
         }
