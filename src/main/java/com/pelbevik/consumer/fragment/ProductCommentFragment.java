@@ -99,6 +99,9 @@ public class ProductCommentFragment extends BaseFragment {
         initViews(view);
 
         loadingStart();
+        // A view made again starts from the first page, with no comments kept from before.
+        toPage = 1;
+        commentsListAll.clear();
         initData();
 
         commentsLv.setOnScrollListener(new AbsListView.OnScrollListener() {

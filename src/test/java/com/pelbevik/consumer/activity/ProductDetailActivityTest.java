@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelbevik.consumer.R;
@@ -53,15 +55,17 @@ public class ProductDetailActivityTest {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.get().findViewById(R.id.top_indicator)).getChildAt(0);
 		tabs.getChildAt(1).performClick();
 		idleUntil(() -> texts(decor).contains("芝士很多"));
+		// 标签页的视图重建(实例还在)后再取一次, 每条评论、每张图只出现一次
+		int comments = ((ListView) decor.findViewById(R.id.lv_comments)).getCount();
+		rebuildTheShownTab(detail.get());
+		idleUntil(() -> ((ListView) decor.findViewById(R.id.lv_comments)).getCount() > 0);
+		assertEquals(comments, ((ListView) decor.findViewById(R.id.lv_comments)).getCount());
 		tabs.getChildAt(2).performClick();
 		idleUntil(() -> detail.get().findViewById(R.id.wb_webview) != null
 				&& shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL().data
 				.contains("/img/p1042_3.png\"/>"));
-		// 图文页的视图重建(实例还在)后再取一次图片, 每张只出现一次
-		Fragment pictures = detail.get().getSupportFragmentManager().findFragmentById(R.id.fl_product_detail_content);
-		detail.get().getSupportFragmentManager().beginTransaction().detach(pictures).attach(pictures).commit();
-		detail.get().getSupportFragmentManager().executePendingTransactions();
+		rebuildTheShownTab(detail.get());
 		idleUntil(() -> shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL() != null);
 		assertEquals(2, shadowOf((WebView) detail.get().findViewById(R.id.wb_webview)).getLastLoadDataWithBaseURL().data
 				.split("/img/p1042_3.png").length);
@@ -99,5 +103,12 @@ public class ProductDetailActivityTest {
 		assertEquals(104, ((Shop) next().get().getIntent().getSerializableExtra("shop")).shopId);
 		detail.get().findViewById(R.id.iv_product_shop_cart).performClick();
 		assertEquals(ShoppingCarActivity.class.getName(), shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 最后加入的标签页(刚选中的)的视图拆下再装上 */
+	private static void rebuildTheShownTab(FragmentActivity detail) {
+		Fragment tab = detail.getSupportFragmentManager().findFragmentById(R.id.fl_product_detail_content);
+		detail.getSupportFragmentManager().beginTransaction().detach(tab).attach(tab).commit();
+		detail.getSupportFragmentManager().executePendingTransactions();
 	}
 }
